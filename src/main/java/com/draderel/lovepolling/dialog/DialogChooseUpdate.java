@@ -1,0 +1,84 @@
+package com.draderel.lovepolling.dialog;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.mdx.mobile.Frame;
+import com.mdx.mobile.dialogs.MDialog;
+import com.draderel.lovepolling.R;
+import com.draderel.lovepolling.act.ActLauch;
+import com.draderel.lovepolling.data.ConfigEntity;
+
+@SuppressLint("Override")
+public class DialogChooseUpdate extends MDialog {
+	private int type;
+	private ConfigEntity app_Version;
+	private TextView text_maininfo, text_detailinfo, submit, cancel;
+	private String url = "";
+	private Context context;
+
+	public DialogChooseUpdate(Context mContext, int type) {
+		super(mContext, R.style.Dialog);
+		context = mContext;
+		init(null, type);
+	}
+
+	public DialogChooseUpdate(Context mContext, ConfigEntity update) {
+		super(mContext, R.style.Dialog);
+		context = mContext;
+		init(update, 0);
+	}
+
+	@Override
+	public void create() {
+	}
+
+	private void init(ConfigEntity update, int type) {
+		this.type = type;
+		this.app_Version = update;
+		mcreate();
+	}
+
+	public void mcreate() {
+		setContentView(R.layout.dialog_update_choose);
+		submit = (TextView) findViewById(R.id.choose_id_update_now);
+		cancel = (TextView) findViewById(R.id.choose_id_update_later);
+		text_maininfo = (TextView) findViewById(R.id.choose_update_maininfo);
+		text_detailinfo = (TextView) findViewById(R.id.choose_update_detail_info);
+		text_detailinfo.setText("更新内容：\n" + app_Version.getUpdateInfo());
+		text_maininfo.setText("是否立即更新？");
+		submit.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				update(app_Version.getUpdateUrl());
+			}
+		});
+		cancel.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				cancel();
+				dismiss();
+				((ActLauch) context).moveNext();
+			}
+		});
+	}
+
+	private void update(String updateUrl) {
+		Intent intent = new Intent();
+		intent.setData(Uri.parse(updateUrl));
+		intent.setAction(Intent.ACTION_VIEW);
+		getContext().startActivity(intent);
+		Frame.HANDLES.sentAll(ActLauch.class.getName(), 1001, null);
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+}

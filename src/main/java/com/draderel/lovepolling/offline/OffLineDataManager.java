@@ -1,0 +1,43 @@
+package com.draderel.lovepolling.offline;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.google.gson.Gson;
+
+/**
+ * Keeps one OffLineData as JSON in a private preferences file named after this class.
+ */
+public class OffLineDataManager {
+	private static OffLineDataManager mInstance;
+	private static final String KEY_CONFIGURATION = "key_OffLineData";
+	private SharedPreferences mSp;
+
+	public static OffLineDataManager getInstance(Application context) {
+		if (mInstance == null) {
+			mInstance = new OffLineDataManager(context);
+		}
+		return mInstance;
+	}
+
+	private OffLineDataManager(Application context) {
+		mSp = context.getSharedPreferences(getClass().getName(), Context.MODE_PRIVATE);
+	}
+
+	public void setOffLineData(OffLineData configuration) {
+		// Null is ignored, so stored data is cleared by saving an empty OffLineData instead.
+		if(configuration != null){
+			Gson gson = new Gson();
+			mSp.edit().putString(KEY_CONFIGURATION,
+					gson.toJson(configuration)).commit();
+		}
+	}
+
+	public OffLineData getOffLineData() {
+		String confJson = mSp.getString(KEY_CONFIGURATION, null);
+		Gson gson = new Gson();
+		// Null when nothing has been saved yet.
+		return confJson != null ? gson.fromJson(confJson, OffLineData.class) : null;
+	}
+}
