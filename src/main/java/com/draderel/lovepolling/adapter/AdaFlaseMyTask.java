@@ -112,9 +112,9 @@ public class AdaFlaseMyTask extends MAdapter<String> {
 			int[] a = {1,0};
 			mList = new ArrayList<String>();
 			for(int j = 0; j<a.length; j++){
-				gList.add(a[j] + "");
+				mList.add(a[j] + "");
 			}
-			finishadapter = new AdaFalseFinishTime(context,gList);
+			finishadapter = new AdaFalseFinishTime(context,mList);
 			holder.lv_finish_time.setAdapter(finishadapter);
 			Utility.setListViewHeightBasedOnChildren(holder.lv_finish_time);
 
@@ -145,9 +145,9 @@ public class AdaFlaseMyTask extends MAdapter<String> {
 			int[] a = {1,0};
 			mList = new ArrayList<String>();
 			for(int j = 0; j<a.length; j++){
-				gList.add(a[j] + "");
+				mList.add(a[j] + "");
 			}
-			finishadapter = new AdaFalseFinishTime(context,gList);
+			finishadapter = new AdaFalseFinishTime(context,mList);
 			holder.lv_finish_time.setAdapter(finishadapter);
 			Utility.setListViewHeightBasedOnChildren(holder.lv_finish_time);
 
@@ -175,9 +175,9 @@ public class AdaFlaseMyTask extends MAdapter<String> {
 			int[] a = {1,0};
 			mList = new ArrayList<String>();
 			for(int j = 0; j<a.length; j++){
-				gList.add(a[j] + "");
+				mList.add(a[j] + "");
 			}
-			finishadapter = new AdaFalseFinishTime(context,gList);
+			finishadapter = new AdaFalseFinishTime(context,mList);
 			holder.lv_finish_time.setAdapter(finishadapter);
 			Utility.setListViewHeightBasedOnChildren(holder.lv_finish_time);
 
@@ -205,9 +205,9 @@ public class AdaFlaseMyTask extends MAdapter<String> {
 			int[] a = {1};
 			mList = new ArrayList<String>();
 			for(int j = 0; j<a.length; j++){
-				gList.add(a[j] + "");
+				mList.add(a[j] + "");
 			}
-			finishadapter = new AdaFalseFinishTime(context,gList);
+			finishadapter = new AdaFalseFinishTime(context,mList);
 			holder.lv_finish_time.setAdapter(finishadapter);
 			Utility.setListViewHeightBasedOnChildren(holder.lv_finish_time);
 		}
@@ -230,7 +230,7 @@ public class AdaFlaseMyTask extends MAdapter<String> {
 			}
 
 			int totalHeight = 0;
-			for (int i = 0, len = 0; i < len; i++) {
+			for (int i = 0, len = listAdapter.getCount(); i < len; i++) {
 				View listItem = listAdapter.getView(i, null, listView);
 				listItem.measure(0, 0);
 				totalHeight += listItem.getMeasuredHeight();
