@@ -727,7 +727,11 @@ public class FragRemark extends BaseFragment implements View.OnClickListener {
 		} catch (Exception ex) {
 			Log.e("TAG", "MediaMetadataRetriever exception " + ex);
 		} finally {
-			mmr.release();
+			try {
+				mmr.release();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
