@@ -1,0 +1,119 @@
+package com.draderel.lovepolling;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.draderel.lovepolling.offline.OffLineDataManager;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** Base of the app's tests: a fresh stand-in server and a logged-out app pointed at it through its own setting. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class AppTest {
+	protected StubServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		Field instance = OffLineDataManager.class.getDeclaredField("mInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		F.IP = F.Port = F.verify = F.currentData = "";
+		F.userId = 0;
+		F.hasModify = false;
+		server = StubServer.start(0);
+		F.setPortIp(app(), "127.0.0.1", String.valueOf(server.port()));
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+		ImageLoader.getInstance().destroy();
+	}
+
+	protected static MApplication app() {
+		return (MApplication) RuntimeEnvironment.getApplication();
+	}
+
+	/** Logs in on the server and stores the login as the login screen does. */
+	protected void login(String user) throws Exception {
+		Request request = new Request.Builder().url("http://127.0.0.1:" + server.port() + "/UserCenterApi/Login")
+				.post(new FormBody.Builder().add("userName", user).add("password", "123456").build()).build();
+		String body = new OkHttpClient().newCall(request).execute().body().string();
+		JsonObject data = new Gson().fromJson(body, JsonObject.class).getAsJsonObject("data");
+		F.setLogin(app(), data.get("userId").getAsInt(), data.get("verify").getAsString());
+	}
+
+	/** Runs the main looper until the condition holds, for at most ten seconds. */
+	protected static boolean waitFor(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return true;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+		return false;
+	}
+
+	protected static boolean waitForToast(String text) {
+		return waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The next activity the given one started, or null. */
+	protected static Intent started(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	protected static <T extends View> T view(Activity activity, int id) {
+		return activity.findViewById(id);
+	}
+
+	/** Draws the activity's window into target/screens/name.png. */
+	protected static void screenshot(Activity activity, String name) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File dir = new File("target/screens");
+		dir.mkdirs();
+		try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}
