@@ -1,0 +1,104 @@
+package com.draderel.lovepolling;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.draderel.lovepolling.act.ActRemarkVideo;
+import com.draderel.lovepolling.act.ActRemarkVoice;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** J11 the video clip screen, J12 the voice recorder and its time format. */
+public class MediaTest extends AppTest {
+	@Before
+	public void mountStorage() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	/** Opens the clip screen as the system would: its surface is created, which opens the camera. */
+	private ActRemarkVideo video() {
+		ActRemarkVideo act = start(ActRemarkVideo.class, new Intent());
+		SurfaceView surface = view(act, R.id.sView);
+		SurfaceHolder holder = surface.getHolder();
+		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(holder);
+		}
+		return act;
+	}
+
+	private static void touch(View v, int action) {
+		long now = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, 10, 0));
+	}
+
+	@Test
+	public void clipEndsAtSevenSecondsWithItsPath() throws Exception {
+		ActRemarkVideo act = video();
+		View shoot = view(act, R.id.shoot_button);
+		long began = System.currentTimeMillis();
+		touch(shoot, MotionEvent.ACTION_DOWN);
+		assertEquals("00:00:00", ((TextView) view(act, R.id.tv_time)).getText().toString());
+		assertTrue(waitFor(act::isFinishing));
+		assertTrue(System.currentTimeMillis() - began >= 7000);
+		assertEquals(ActRemarkVideo.RESULT_VIDEO, shadowOf(act).getResultCode());
+		String path = shadowOf(act).getResultIntent().getStringExtra("filepath");
+		assertTrue(path, new File(path).getName().matches("\\d{1,4}\\.mp4")
+				&& new File(path).getParentFile().equals(Environment.getExternalStorageDirectory().getCanonicalFile()));
+		assertTrue(ShadowToast.showedToast("录制成功！"));
+	}
+
+	@Test
+	public void voiceFinishesOnlyAfterAStoppedRecording() throws Exception {
+		ActRemarkVoice act = start(ActRemarkVoice.class, new Intent());
+		view(act, R.id.btn_finish).performClick();
+		assertEquals("请先结束录音", ShadowToast.getTextOfLatestToast());
+
+		view(act, R.id.ig_control_record).performClick();
+		assertEquals("开始录音", ShadowToast.getTextOfLatestToast());
+		assertEquals("00:00:00", ((TextView) view(act, R.id.tv_voice_time)).getText().toString());
+		assertEquals(View.VISIBLE, view(act, R.id.ig_control_stop).getVisibility());
+		view(act, R.id.btn_finish).performClick();
+		assertEquals("请先结束录音", ShadowToast.getTextOfLatestToast());
+		assertFalse(act.isFinishing());
+
+		view(act, R.id.ig_control_stop).performClick();
+		assertEquals(View.VISIBLE, view(act, R.id.ig_control_record).getVisibility());
+
+		// Play hands the device's "myvoice.amr" to an audio player.
+		File played = new File(Environment.getExternalStorageDirectory(), "myvoice.amr");
+		played.createNewFile();
+		view(act, R.id.ig_control_play).performClick();
+		Intent player = started(act);
+		assertEquals(Intent.ACTION_VIEW, player.getAction());
+		assertEquals("audio/*", player.getType());
+		assertEquals(played.getName(), player.getData().getLastPathSegment());
+
+		view(act, R.id.btn_finish).performClick();
+		assertTrue(act.isFinishing());
+		assertEquals(ActRemarkVoice.RESULT_VOICE, shadowOf(act).getResultCode());
+		assertTrue(shadowOf(act).getResultIntent().getStringExtra("filepath").matches(".*/\\d{1,4}\\.amr"));
+	}
+
+	@Test
+	public void recordingTimeFormat() {
+		ActRemarkVoice act = start(ActRemarkVoice.class, new Intent());
+		assertEquals("00:00:00", act.showTimeCount(999));
+		assertEquals("01:02:03", act.showTimeCount(3723000));
+		assertEquals("99:59:59", act.showTimeCount(359999999));
+		assertEquals("00:00:01", act.showTimeCount(360000000));
+	}
+}
