@@ -3,9 +3,15 @@ package com.draderel.lovepolling;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Bundle;
+import android.net.Uri;
+import android.database.Cursor;
+import android.content.ContentValues;
+import android.content.ContentProvider;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.content.LocalBroadcastManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -45,6 +51,10 @@ public abstract class AppTest {
 		Field instance = OffLineDataManager.class.getDeclaredField("mInstance");
 		instance.setAccessible(true);
 		instance.set(null, null);
+		// Receivers of earlier tests' screens, never destroyed, would hear this test's broadcasts.
+		Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+		broadcasts.setAccessible(true);
+		broadcasts.set(null, null);
 		F.IP = F.Port = F.verify = F.currentData = "";
 		F.userId = 0;
 		F.hasModify = false;
@@ -114,6 +124,40 @@ public abstract class AppTest {
 		dir.mkdirs();
 		try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	/** The device's media provider as far as a target-22 app's file:// camera output needs it: its scan call. */
+	public static class MediaScan extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
 		}
 	}
 }

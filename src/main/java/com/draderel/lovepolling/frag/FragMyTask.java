@@ -159,7 +159,7 @@ public class FragMyTask extends BaseFragment implements View.OnClickListener{
 			falseData();
 		}else{
 			init();
-			Time time= new Time("GMT+8");
+			Time time= new Time("Asia/Shanghai");
 			time.setToNow();
 			int year=time.year;
 			int month=time.month+1;

@@ -131,7 +131,7 @@ public class FragTaskTrace extends BaseFragment implements View.OnClickListener 
 
 		} else {
 			init();
-			Time time = new Time("GMT+8");
+			Time time = new Time("Asia/Shanghai");
 			time.setToNow();
 			int year = time.year;
 			int month = time.month + 1;// 月份是从0开始的所以要+1
