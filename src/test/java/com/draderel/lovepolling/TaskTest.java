@@ -147,16 +147,20 @@ public class TaskTest extends TaskTestBase {
 		assertTrue(waitFor(() -> trace.getView() != null));
 		GridView calendar = trace.getView().findViewById(R.id.gv_calendar);
 		ListView tasks = trace.getView().findViewById(R.id.lv_task);
-		assertTrue(waitFor(() -> calendar.getAdapter().getCount() > 0 && tasks.getAdapter().getCount() == 2));
+		assertTrue(waitFor(() -> calendar.getAdapter().getCount() > 0 && tasks.getCount() == 2));
 		int pad = pad(7);
 		assertEquals(pad + 7, calendar.getAdapter().getCount());
 		assertEquals(day(-6), ((JsonModel.DataBean) calendar.getAdapter().getItem(pad)).getFullDateTxt());
 		assertEquals(day(0), text(trace.getView(), R.id.tv_show_date));
 
+		// Another day: the list shows that day's rows, here with the rounds done on it.
+		call("/CheckPoint/CheckPointConfirm", "serialNum", "1,2,", "cardIds", "1", "currDate", day(-3));
+		calendar.performItemClick(null, pad + 3, pad + 3);
+		assertTrue(waitFor(() -> tasks.getCount() == 2 && finishShown(tasks)));
 		tasks.performItemClick(null, 1, 1);
 		Intent next = started(frame);
 		assertEquals(ActTaskList.class.getName(), next.getComponent().getClassName());
-		assertEquals(day(0), next.getStringExtra("date"));
+		assertEquals(day(-3), next.getStringExtra("date"));
 		assertEquals("14:00", next.getStringExtra("timeNode"));
 		assertEquals("3", next.getStringExtra("id"));
 	}

@@ -1,4 +1,4 @@
-// Stand-in for MDX's MAdapter: a BaseAdapter over the very list it is given (no copy), so changes to that list show.
+// Stand-in for MDX's MAdapter: a BaseAdapter over the very list it is given (no copy), so changes to that list show; clear and AddAll notify the views.
 package com.mdx.mobile.adapter;
 
 import android.content.Context;
@@ -30,9 +30,11 @@ public abstract class MAdapter<T> extends BaseAdapter {
 
 	public void clear() {
 		list.clear();
+		notifyDataSetChanged();
 	}
 
 	public void AddAll(List<T> items) {
 		list.addAll(items);
+		notifyDataSetChanged();
 	}
 }
