@@ -64,7 +64,7 @@ public class HttpUtils {
 					final int code = response.code();
 					String text = body.string();
 					if (code >= 300) {
-						failure(handler, callBack, code, text.length() > 0 ? text : response.message());
+						failure(handler, callBack, code, response.message());
 						return;
 					}
 					success(handler, callBack, new ResponseInfo<String>(text, code));

@@ -78,13 +78,13 @@ public class RequestTest extends AppTest {
 		assertFalse(loading.isShowing());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-		// Any other failure, here the server's 404 for an unknown path, is shown with its message.
+		// Any other failure, here the server's 404 for an unknown path, is shown with its status text.
 		F.Port = port;
 		probe.loadData(request("NoSuchApi"));
 		assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("提示", shadowOf(alert).getTitle().toString());
-		assertTrue(shadowOf(alert).getMessage().toString().contains("接口不存在"));
+		assertEquals("Not Found", shadowOf(alert).getMessage().toString());
 		assertFalse(loading.isShowing());
 	}
 }
