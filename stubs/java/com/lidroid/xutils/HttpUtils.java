@@ -62,12 +62,11 @@ public class HttpUtils {
 			public void onResponse(Call call, Response response) {
 				try (ResponseBody body = response.body()) {
 					final int code = response.code();
-					String text = body.string();
 					if (code >= 300) {
 						failure(handler, callBack, code, response.message());
 						return;
 					}
-					success(handler, callBack, new ResponseInfo<String>(text, code));
+					success(handler, callBack, new ResponseInfo<String>(body.string(), code));
 				} catch (IOException e) {
 					failure(handler, callBack, 0, String.valueOf(e.getMessage()));
 				}
