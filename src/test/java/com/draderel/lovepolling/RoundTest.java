@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -28,6 +29,7 @@ import com.draderel.lovepolling.act.ActTaskDetailsRemark;
 import com.draderel.lovepolling.act.ActTaskList;
 import com.draderel.lovepolling.act.CaptureActivity;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
@@ -35,6 +37,8 @@ import com.google.zxing.common.BitMatrix;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -44,6 +48,7 @@ import okhttp3.Request;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J6 task list, J7 task detail, J8 remark editor, J9 barcode scanner. */
 public class RoundTest extends TaskTestBase {
@@ -99,6 +104,33 @@ public class RoundTest extends TaskTestBase {
 		assertEquals("1", next.getStringExtra("serialNum"));
 	}
 
+	@Test
+	public void taskListEndsLoadingOnUnreadableReply() throws Exception {
+		HttpServer bad = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		bad.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 6);
+			ex.getResponseBody().write("<html>".getBytes());
+			ex.close();
+		});
+		bad.start();
+		String port = F.Port;
+		F.Port = "" + bad.getAddress().getPort();
+		login("张三");
+		ActTaskList act = start(ActTaskList.class, new Intent(app(), ActTaskList.class).putExtra("date", day(0)).putExtra("timeNode", "08:00").putExtra("id", "1"));
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(waitFor(() -> !loading.isShowing()));
+
+		F.Port = port;
+		act.onUpLoad();
+		ListView list = act.findViewById(R.id.lv_task_list);
+		assertTrue(waitFor(() -> list.getAdapter() != null));
+		F.Port = "" + bad.getAddress().getPort();
+		list.getAdapter().getView(0, null, list).findViewById(R.id.checkbox).performClick();
+		act.findViewById(R.id.tv_finish).performClick();
+		assertTrue(waitForToast("网络异常"));
+		assertFalse(loading.isShowing());
+		bad.stop(0);
+	}
 
 	@Test
 	public void detailSavesRoundWithRemarkAndPhoto() throws Exception {

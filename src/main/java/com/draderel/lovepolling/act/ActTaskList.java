@@ -172,6 +172,7 @@ public class ActTaskList extends BaseActivity implements View.OnClickListener {
 									dismissDialog();
 								} catch (Exception e) {
 									e.printStackTrace();
+									dismissDialog();
 								}
 							} else {
 								F.showToast(ActTaskList.this, errormsg);
@@ -180,6 +181,7 @@ public class ActTaskList extends BaseActivity implements View.OnClickListener {
 							
 						} catch (JSONException e) {
 							e.printStackTrace();
+							dismissDialog();
 						}
 
 					}
@@ -244,6 +246,8 @@ public class ActTaskList extends BaseActivity implements View.OnClickListener {
 
 								} catch (JSONException e) {
 									e.printStackTrace();
+									F.showToast(ActTaskList.this, "网络异常");
+									dismissDialog();
 								}
 
 							}
