@@ -18,6 +18,7 @@ import com.draderel.lovepolling.act.ActHtml5;
 import com.draderel.lovepolling.act.ActMore;
 import com.draderel.lovepolling.act.ActRegister;
 import com.draderel.lovepolling.dialog.DialogIappkUpdate;
+import com.draderel.lovepolling.dialog.DialogLoading;
 import com.draderel.lovepolling.share.WXEntryActivity;
 import com.draderel.lovepolling.widget.ItemHeadLayout;
 import com.draderel.lovepolling.widget.flowpager.MD5;
@@ -37,6 +38,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -101,6 +103,10 @@ public class ScreensTest extends AppTest {
 		assertEquals("<p>巡检须知</p>", shadowOf((WebView) view(text, R.id.webview)).getLastLoadDataWithBaseURL().data);
 		view(text, R.id.btn_back).performClick();
 		assertTrue(text.isFinishing());
+
+		// Flag 1 with an id asks the server for the page: its loading dialog shows.
+		start(ActHtml5.class, intent.putExtra("flag", 1).putExtra("id", "7").putExtra("jiekou", "GetActivityDetail"));
+		assertTrue(ShadowDialog.getLatestDialog() instanceof DialogLoading);
 	}
 
 	@Test

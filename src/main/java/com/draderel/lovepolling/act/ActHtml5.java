@@ -77,7 +77,7 @@ public class ActHtml5 extends BaseActivity{
 
 	@Override
 	public void dataLoad(int[] flags) {
-		if(flags==null){
+		if(flags!=null){
 			loadData(new Updateone[]{
 					new Updateone2json(jiekou,
 							new String[][]{})});
