@@ -123,7 +123,7 @@ public class ActLogin extends BaseActivity implements TagAliasCallback {
                                         }.getType());
                                         F.setLogin(getApplicationContext(), user.userId, user.verify);
                                         // 以用户ID作为推送别名
-                                        JPushInterface.setAliasAndTags(getApplicationContext(), user.userId + "", null, null);
+                                        JPushInterface.setAliasAndTags(getApplicationContext(), user.userId + "", null, ActLogin.this);
                                         Intent intent = new Intent(ActLogin.this, AgFrame.class);
                                         startActivity(intent);
                                         dismissDialog();
@@ -134,6 +134,8 @@ public class ActLogin extends BaseActivity implements TagAliasCallback {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    F.showToast(ActLogin.this, "网络异常");
+                                    dismissDialog();
                                 }
 
                             }

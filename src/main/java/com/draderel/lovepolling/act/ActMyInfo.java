@@ -99,6 +99,7 @@ public class ActMyInfo extends BaseActivity {
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					F.showToast(ActMyInfo.this, "网络异常");
 
 				}
 				

@@ -114,7 +114,7 @@ public class ActSettingAlterPassword extends BaseActivity implements OnClickList
 							JSONObject object = new JSONObject(responseInfo.result);
 							int errorcode = object.getInt("error");
 							String errormsg = object.getString("errorMsg");
-							object.getString("data");
+							object.optString("data");
 							if (errorcode == 200)
 							{
 								F.showToast(ActSettingAlterPassword.this, "密码修改成功");
@@ -126,6 +126,7 @@ public class ActSettingAlterPassword extends BaseActivity implements OnClickList
 						} catch (JSONException e)
 						{
 							e.printStackTrace();
+							F.showToast(ActSettingAlterPassword.this, "网络异常");
 						}
 					}
 				});

@@ -253,8 +253,8 @@ public class AgFrame extends BaseFragActivity implements View.OnClickListener {
 			break;
 
 		case R.id.linear_remark:
-			currentId = 3;
 			if (F.userId != 0 && !F.verify.equals("")) {
+				currentId = 3;
 				fragment = fragments.get(2);
 				transaction.hide(oldFragment);
 				if (fragment.isAdded()) {
