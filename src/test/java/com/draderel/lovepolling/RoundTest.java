@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -88,6 +89,9 @@ public class RoundTest extends TaskTestBase {
 		assertTrue(waitForToast("已确认完成1次巡检"));
 		assertTrue(waitFor(() -> told[0] && red(list, 1)));
 		assertFalse(red(list, 0));
+		View recycled = list.getAdapter().getView(1, null, list);
+		list.getAdapter().getView(0, recycled, list);
+		assertEquals(Color.WHITE, ((ColorDrawable) recycled.findViewById(R.id.rel_tasklist).getBackground()).getColor());
 		assertEquals(0, round(day(0), 1, 1).get("State").getAsInt());
 		assertEquals(1, round(day(0), 1, 2).get("State").getAsInt());
 

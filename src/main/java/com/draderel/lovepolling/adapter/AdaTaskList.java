@@ -2,6 +2,7 @@ package com.draderel.lovepolling.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -109,9 +110,11 @@ public class AdaTaskList extends BaseAdapter {
         holder.tv_xianchang.setText("第" + list.get(position).get("" + position).checkNumber + "次巡检");
         holder.tv_ups.setText(list.get(position).get("" + position).DepartText + ": " + list.get(position).get("" + position).CardName);
         holder.tv_time.setText(list.get(position).get("" + position).ParaCheckTime);
-        // A State of 1 paints the row's background red.
+        // A State of 1 paints the row's background red; any other State gives it back its white.
         if (1 == list.get(position).get("" + position).State) {
             holder.rel_tasklist.setBackgroundColor(context.getResources().getColor(R.color.red));
+        } else {
+            holder.rel_tasklist.setBackgroundColor(Color.WHITE);
         }
 
         // The listener is replaced before setChecked. A recycled CheckBox still holds the listener

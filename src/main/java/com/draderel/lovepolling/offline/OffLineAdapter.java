@@ -2,6 +2,7 @@ package com.draderel.lovepolling.offline;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -95,9 +96,11 @@ public class OffLineAdapter extends BaseAdapter {
 		});
 		holder.checkbox.setChecked(isSelected.get(position));
 		
-		// Modified items get the red row background.
+		// Modified items get the red row background, the others their white.
 		if(list.get(position).get(position+"").hasModify == true){
 			holder.rel_tasklist.setBackgroundColor(context.getResources().getColor(R.color.red));
+		}else{
+			holder.rel_tasklist.setBackgroundColor(Color.WHITE);
 		}
 		
 
