@@ -3,14 +3,20 @@ package com.draderel.lovepolling;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
+import android.graphics.Paint;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.draderel.lovepolling.act.ActTaskList;
 import com.draderel.lovepolling.act.AgFrame;
+import com.draderel.lovepolling.adapter.AdaFinishTime;
+import com.draderel.lovepolling.adapter.AdaTaskServicer;
+import com.draderel.lovepolling.data.CheckPointDto;
 import com.draderel.lovepolling.data.CalendarModel;
 import com.draderel.lovepolling.data.JsonModel;
 import com.draderel.lovepolling.frag.FragMyTask;
@@ -19,6 +25,11 @@ import com.draderel.lovepolling.offline.ActOffLineList;
 import com.draderel.lovepolling.offline.OffLineData;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -69,6 +80,28 @@ public class TaskTest extends TaskTestBase {
 		first.measure(0, 0);
 		assertTrue(first.getMeasuredHeight() > 0);
 		assertEquals(rows * first.getMeasuredHeight() + (rows - 1) * list.getDividerHeight(), list.getLayoutParams().height);
+	}
+
+	@Test
+	public void timelineRowsRecycledShowTheirOwnState() throws Exception {
+		List<CheckPointDto.Check.CheckPoint> points = new ArrayList<>();
+		for (int state : new int[] { 3, 0, 2, 1 }) {
+			points.add(new CheckPointDto.Check.CheckPoint(new JSONObject("{State:" + state + ",DepartText:a,CardName:b,ParaCheckTime:'08:00',CheckLogs:[]}")));
+		}
+		AdaTaskServicer servicer = new AdaTaskServicer(app(), points);
+		TextView fresh = servicer.getView(3, null, null).findViewById(R.id.tv_scene);
+		for (int before = 0; before < 3; before++) {
+			View row = servicer.getView(3, servicer.getView(before, null, null), null);
+			TextView scene = row.findViewById(R.id.tv_scene);
+			assertEquals(fresh.getCurrentTextColor(), scene.getCurrentTextColor());
+			assertEquals(fresh.getPaintFlags(), scene.getPaintFlags());
+			assertFalse(row.findViewById(R.id.linear_seriver).getBackground() instanceof ColorDrawable);
+		}
+		TextView struck = servicer.getView(2, null, null).findViewById(R.id.tv_scene);
+		assertEquals(fresh.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG, struck.getPaintFlags());
+
+		View finish = new AdaFinishTime(app(), Arrays.asList(new CheckPointDto.Check.CheckPoint.CheckLogs())).getView(0, null, null);
+		assertEquals(View.INVISIBLE, finish.findViewById(R.id.tv_finish_time).getVisibility());
 	}
 
 	@Test

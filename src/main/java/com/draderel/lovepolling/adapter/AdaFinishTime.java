@@ -61,7 +61,7 @@ public class AdaFinishTime extends MAdapter<CheckPointDto.Check.CheckPoint.Check
 		// An empty time hides the text but keeps its space, so rows stay the same height.
 		holder.tv_finish_time.setVisibility(TextUtils.isEmpty(getItem(position).CheckTime) ? View.INVISIBLE : View.VISIBLE);
 		// The time gets 完成 appended, e.g. "09:00" becomes "09:00完成".
-		holder.tv_finish_time.setText(getItem(position).CheckTime.toString() + "完成");
+		holder.tv_finish_time.setText(getItem(position).CheckTime + "完成");
 
 		return convertView;
 	}

@@ -51,6 +51,12 @@ public class AdaTaskServicer extends MAdapter<CheckPointDto.Check.CheckPoint> {
         // DepartText and CardName must both be non-null, or toString() throws. For example, "A"
         // and "B" display as "A : B".
         holder.tv_scene.setText(((CheckPointDto.Check.CheckPoint)getItem(position)).DepartText.toString() + " : " +((CheckPointDto.Check.CheckPoint)getItem(position)).CardName.toString());
+        // A recycled row first gets back the layout's colours and loses a strike-through, which
+        // states 1 and 2 keep.
+        holder.tv_scene.setTextColor(Color.parseColor("#333333"));
+        holder.tv_time.setTextColor(Color.parseColor("#555555"));
+        holder.linear_seriver.setBackgroundResource(R.drawable.servicer_bg);
+        holder.tv_scene.setPaintFlags(holder.tv_scene.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
         // States 3 and 0 both set white text and a visible time. They differ only in the row
         // background: #f8913e for 3 and #777777 for 0.
         if(((CheckPointDto.Check.CheckPoint)getItem(position)).State == 3){
@@ -69,7 +75,7 @@ public class AdaTaskServicer extends MAdapter<CheckPointDto.Check.CheckPoint> {
             holder.tv_time.setVisibility(View.VISIBLE);
             holder.tv_time.setText(((CheckPointDto.Check.CheckPoint)getItem(position)).ParaCheckTime.toString());
 
-            holder.tv_scene.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            holder.tv_scene.setPaintFlags(holder.tv_scene.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }else if(((CheckPointDto.Check.CheckPoint)getItem(position)).State == 1){
             holder.tv_time.setVisibility(View.VISIBLE);
             holder.tv_time.setText(((CheckPointDto.Check.CheckPoint)getItem(position)).ParaCheckTime.toString());
