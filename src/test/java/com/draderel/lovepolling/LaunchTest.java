@@ -61,6 +61,16 @@ public class LaunchTest extends AppTest {
 	}
 
 	@Test
+	public void updateDialogsMadeFromATypeAloneOpen() {
+		ActLauch act = start(ActLauch.class, new Intent());
+		Dialog force = new DialogForceUpdate(act, 1), choose = new DialogChooseUpdate(act, 2);
+		assertEquals("是否立即更新？", ((TextView) force.findViewById(R.id.force_update_maininfo)).getText().toString());
+		assertEquals("是否立即更新？", ((TextView) choose.findViewById(R.id.choose_update_maininfo)).getText().toString());
+		force.findViewById(R.id.force_id_update_now).performClick();
+		choose.findViewById(R.id.choose_id_update_now).performClick();
+	}
+
+	@Test
 	public void optionalUpdateLaterMovesOnAndNowOpensTheUrlAndFinishes() {
 		server.latestVersion("1.1");
 		ActLauch act = start(ActLauch.class, new Intent());

@@ -50,11 +50,14 @@ public class DialogChooseUpdate extends MDialog {
 		cancel = (TextView) findViewById(R.id.choose_id_update_later);
 		text_maininfo = (TextView) findViewById(R.id.choose_update_maininfo);
 		text_detailinfo = (TextView) findViewById(R.id.choose_update_detail_info);
-		text_detailinfo.setText("更新内容：\n" + app_Version.getUpdateInfo());
+		// A dialog made from a type alone has no version: no details, and no url to open.
+		text_detailinfo.setText("更新内容：\n" + (app_Version == null ? "" : app_Version.getUpdateInfo()));
 		text_maininfo.setText("是否立即更新？");
 		submit.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				update(app_Version.getUpdateUrl());
+				if (app_Version != null) {
+					update(app_Version.getUpdateUrl());
+				}
 			}
 		});
 		cancel.setOnClickListener(new View.OnClickListener() {

@@ -48,11 +48,14 @@ public class DialogForceUpdate extends MDialog {
 		update_stop = (TextView) findViewById(R.id.force_id_update_cancel);
 		update_stop.setVisibility(View.GONE);
 		mProgress = (ProgressBar) findViewById(R.id.progress);
-		text_detailinfo.setText("更新内容：\n" + app_Version.getUpdateInfo());
+		// A dialog made from a type alone has no version: no details, and no url to open.
+		text_detailinfo.setText("更新内容：\n" + (app_Version == null ? "" : app_Version.getUpdateInfo()));
 		text_maininfo.setText("是否立即更新？");
 		update_now.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				update(app_Version.getUpdateUrl());
+				if (app_Version != null) {
+					update(app_Version.getUpdateUrl());
+				}
 			}
 		});
 		update_stop.setOnClickListener(new View.OnClickListener() {
