@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.Gravity;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -13,6 +14,7 @@ import com.draderel.lovepolling.act.ActForgetPassword;
 import com.draderel.lovepolling.act.ActLogin;
 import com.draderel.lovepolling.act.ActSettingAlterPassword;
 import com.draderel.lovepolling.act.AgFrame;
+import com.draderel.lovepolling.dialog.MyDialog;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
@@ -61,6 +63,14 @@ public class AccountTest extends AppTest {
 		F.getLoginData(app());
 		assertEquals(1, F.userId);
 		assertFalse(F.verify.isEmpty());
+	}
+
+	@Test
+	public void reminderDialogFromALayoutAlone() {
+		TextView layout = new TextView(app());
+		MyDialog dialog = new MyDialog(app(), layout, R.style.mydialog, 0);
+		assertSame(dialog.getWindow().getDecorView(), layout.getRootView());
+		assertEquals(Gravity.TOP, dialog.getWindow().getAttributes().gravity);
 	}
 
 	@Test

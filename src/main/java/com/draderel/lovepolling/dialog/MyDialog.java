@@ -12,7 +12,7 @@ public class MyDialog extends Dialog{
 	private static int default_height = 180;
 	
 	public MyDialog(Context context, View layout, int style,int position) {
-		super(context, style);
+		this(context, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, layout, style, position);
 	}
 	
 	public  MyDialog(Context context, int width, int height, View layout, int style,int position) {
