@@ -33,6 +33,8 @@ public class ModelTest extends TaskTestBase {
 		assertEquals(6, CalenderUtil.getWeekdayOfMonth(noon(2024, 2, 10)));
 		assertEquals(0, CalenderUtil.getWeekdayOfMonth(noon(2026, 2, 15)));
 		assertEquals(3, CalenderUtil.getWeekdayOfMonth(noon(2025, 1, 29)));
+		// 00:30 on 10 March in China, still 9 March in UTC.
+		assertEquals(10, CalenderUtil.getDay(1710001800000L));
 
 		LunarCalendar lunar = new LunarCalendar();
 		for (int[] d : new int[][] { { 2024, 2, 10 }, { 2025, 1, 29 }, { 2026, 2, 17 } }) {

@@ -26,8 +26,8 @@ public class CalenderUtil {
     }  
   
     public static int getDay(long timelong) {  
-        // Day of month is taken in GMT+8, whatever the device zone.
-        Time tim = new Time("GMT+8");  
+        // Day of month is taken in China's zone (GMT+8), whatever the device zone.
+        Time tim = new Time("Asia/Shanghai");  
         tim.set(timelong);  
         int y = tim.monthDay;  
         return y;  
