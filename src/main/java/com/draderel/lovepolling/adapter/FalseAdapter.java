@@ -142,6 +142,7 @@ public class FalseAdapter extends BaseAdapter {
         if (timesArrayList.get(position).getTime() == 0L) {
             holder.textView.setText("");
             holder.viewgroup.setBackground(mContext.getResources().getDrawable(R.drawable.list_trans_background));
+            holder.viewgroup.setEnabled(true);
         } else {
             holder.viewgroup.setBackground(mContext.getResources().getDrawable(R.drawable.gv_item_bg));
             String d = "" + timesArrayList.get(position).getDay();
