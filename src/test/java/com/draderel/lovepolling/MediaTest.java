@@ -3,7 +3,10 @@ package com.draderel.lovepolling;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Camera;
+import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,17 +19,63 @@ import com.draderel.lovepolling.act.ActRemarkVideo;
 import com.draderel.lovepolling.act.ActRemarkVoice;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
 /** J11 the video clip screen, J12 the voice recorder and its time format. */
+@Config(shadows = MediaTest.Recorder.class)
 public class MediaTest extends AppTest {
+	/** The device's recorder as these screens meet it: prepare opens the output file or fails, start and stop need the state before. */
+	@Implements(MediaRecorder.class)
+	public static class Recorder extends ShadowMediaRecorder {
+		static boolean broken;
+		static Recorder last;
+
+		@SuppressWarnings("unchecked")
+		private static <T extends Throwable> void raise(Throwable e) throws T {
+			throw (T) e;
+		}
+
+		@Implementation
+		protected void prepare() {
+			try {
+				if (broken) throw new IOException("prepare failed");
+				new RandomAccessFile(getOutputPath(), "rw").close();
+			} catch (IOException e) {
+				Recorder.<RuntimeException>raise(e);
+			}
+			super.prepare();
+			last = this;
+		}
+
+		@Implementation
+		protected void start() {
+			if (getState() != STATE_PREPARED) throw new IllegalStateException();
+			super.start();
+		}
+
+		@Implementation
+		protected void stop() {
+			if (getState() != STATE_RECORDING) throw new IllegalStateException();
+			super.stop();
+		}
+	}
+
 	@Before
 	public void mountStorage() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Recorder.broken = false;
+		Recorder.last = null;
 	}
 
 	/** Opens the clip screen as the system would: its surface is created, which opens the camera. */
@@ -59,6 +108,42 @@ public class MediaTest extends AppTest {
 		assertTrue(path, new File(path).getName().matches("\\d{1,4}\\.mp4")
 				&& new File(path).getParentFile().equals(Environment.getExternalStorageDirectory().getCanonicalFile()));
 		assertTrue(ShadowToast.showedToast("录制成功！"));
+	}
+
+	@Test
+	public void clipStopsOnLiftAndKeepsNoCamera() throws Exception {
+		ActRemarkVideo act = video();
+		touch(view(act, R.id.shoot_button), MotionEvent.ACTION_DOWN);
+		touch(view(act, R.id.shoot_button), MotionEvent.ACTION_UP);
+		assertTrue(act.isFinishing());
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, Recorder.last.getState());
+
+		// Leaving unrecorded destroys the surface, which frees the camera.
+		act = video();
+		Field field = ActRemarkVideo.class.getDeclaredField("camera");
+		field.setAccessible(true);
+		Camera camera = (Camera) field.get(act);
+		SurfaceView surface = view(act, R.id.sView);
+		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceDestroyed(surface.getHolder());
+		}
+		assertTrue(shadowOf(camera).isReleased());
+
+		Recorder.last = null;
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		act = video();
+		touch(view(act, R.id.shoot_button), MotionEvent.ACTION_DOWN);
+		assertTrue(ShadowToast.showedToast("SD卡不存在，请插入SD卡！"));
+		assertNull(Recorder.last);
+
+		// A recorder that fails to prepare records nothing and returns nothing.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Recorder.broken = true;
+		act = video();
+		touch(view(act, R.id.shoot_button), MotionEvent.ACTION_DOWN);
+		touch(view(act, R.id.shoot_button), MotionEvent.ACTION_UP);
+		assertTrue(act.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(act).getResultCode());
 	}
 
 	@Test

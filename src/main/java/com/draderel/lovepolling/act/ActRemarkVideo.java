@@ -76,6 +76,7 @@ public class ActRemarkVideo extends BaseActivity {
                                 Environment.MEDIA_MOUNTED)) {
                             Toast.makeText(ActRemarkVideo.this,
                                     "SD卡不存在，请插入SD卡！", Toast.LENGTH_SHORT).show();
+                            break;
                         }
                         // init() must run before start(): it configures mRecorder, which start()
                         // prepares. It also reads camera, so the surface must already have been
@@ -107,12 +108,18 @@ public class ActRemarkVideo extends BaseActivity {
         sView.getHolder().addCallback(new SurfaceHolder.Callback() {
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
+                // Frees the camera when the screen is left unrecorded; surfaceCreated opens it again.
+                if (camera != null && !isRecording) {
+                    camera.stopPreview();
+                    camera.release();
+                    camera = null;
+                }
             }
 
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
-                // The camera is opened here and released in stop(). Once stop() sets it to null,
-                // another recording needs this callback to run again.
+                // The camera is opened here and released in stop() or surfaceDestroyed(). Once
+                // stop() sets it to null, init() opens it again for another recording.
                 camera = Camera.open(0);
                 camera.setDisplayOrientation(90);
                 if (camera != null) {
@@ -145,7 +152,7 @@ public class ActRemarkVideo extends BaseActivity {
             @Override
             public void handleMessage(Message msg) { // 进行UI控制
                 // 291 is sent by EndTimerThread when the 7000 ms limit is reached.
-                if (msg.what == 291) {
+                if (msg.what == 291 && isRecording) {
                     stop();
                     Toast.makeText(ActRemarkVideo.this, "录制成功！", 200).show();
                     stepTimeHandler.removeCallbacks(mTicker);
@@ -244,6 +251,8 @@ public class ActRemarkVideo extends BaseActivity {
         // Sources are set before the output format, and encoders after it, as MediaRecorder
         // requires.
         mRecorder.reset();
+        if (camera == null)
+            camera = Camera.open(0);
         Camera.Parameters parameters = camera.getParameters();
         camera.unlock();
         mRecorder.setCamera(camera);
@@ -304,11 +313,14 @@ public class ActRemarkVideo extends BaseActivity {
      * 开始录制
      */
     private void start() {
-        // isRecording guards against preparing and starting the same recorder twice. The button
-        // stays disabled until stop().
+        // isRecording guards against preparing and starting the same recorder twice. It stays
+        // false when prepare or start fails. The button stays enabled, so lifting the finger
+        // still reaches the touch listener.
         if (!isRecording) {
             try {
                 mRecorder.prepare();
+                mRecorder.start();
+                isRecording = true;
             } catch (IllegalStateException e) {
 
                 e.printStackTrace();
@@ -316,9 +328,6 @@ public class ActRemarkVideo extends BaseActivity {
 
                 e.printStackTrace();
             }
-            mRecorder.start();
-            record.setEnabled(false);
-            isRecording = true;
         } else
             Toast.makeText(this, "您正在录制，请先停止录制视频！", 200).show();
     }
