@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.media.MediaRecorder;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -22,9 +23,12 @@ import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -162,20 +166,48 @@ public class MediaTest extends AppTest {
 
 		view(act, R.id.ig_control_stop).performClick();
 		assertEquals(View.VISIBLE, view(act, R.id.ig_control_record).getVisibility());
+		view(act, R.id.ig_control_record).performClick();
+		assertEquals("开始录音", ShadowToast.getTextOfLatestToast());
+		view(act, R.id.ig_control_stop).performClick();
 
-		// Play hands the device's "myvoice.amr" to an audio player.
-		File played = new File(Environment.getExternalStorageDirectory(), "myvoice.amr");
-		played.createNewFile();
+		// Play hands the recording just made to an audio player.
 		view(act, R.id.ig_control_play).performClick();
 		Intent player = started(act);
 		assertEquals(Intent.ACTION_VIEW, player.getAction());
 		assertEquals("audio/*", player.getType());
-		assertEquals(played.getName(), player.getData().getLastPathSegment());
 
 		view(act, R.id.btn_finish).performClick();
 		assertTrue(act.isFinishing());
 		assertEquals(ActRemarkVoice.RESULT_VOICE, shadowOf(act).getResultCode());
-		assertTrue(shadowOf(act).getResultIntent().getStringExtra("filepath").matches(".*/\\d{1,4}\\.amr"));
+		String path = shadowOf(act).getResultIntent().getStringExtra("filepath");
+		assertTrue(path.matches(".*/\\d{1,4}\\.amr"));
+		assertEquals(new File(path).getName(), player.getData().getLastPathSegment());
+	}
+
+	@Test
+	public void voiceSurvivesFailuresAndFreesTheMicrophone() {
+		Recorder.broken = true;
+		ActRemarkVoice act = start(ActRemarkVoice.class, new Intent());
+		view(act, R.id.ig_control_record).performClick();
+		view(act, R.id.ig_control_stop).performClick();
+		view(act, R.id.btn_finish).performClick();
+		assertFalse(act.isFinishing());
+
+		// Leaving while recording stops the recorder and the ticker.
+		Recorder.broken = false;
+		ActivityController<ActRemarkVoice> leaving = Robolectric.buildActivity(ActRemarkVoice.class).setup();
+		view(leaving.get(), R.id.ig_control_record).performClick();
+		leaving.pause().stop().destroy();
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, Recorder.last.getState());
+		TextView time = view(leaving.get(), R.id.tv_voice_time);
+		time.setText("");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("", time.getText().toString());
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		act = start(ActRemarkVoice.class, new Intent());
+		view(act, R.id.ig_control_play).performClick();
+		assertNull(started(act));
 	}
 
 	@Test

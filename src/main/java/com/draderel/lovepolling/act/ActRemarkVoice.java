@@ -66,8 +66,7 @@ public class ActRemarkVoice extends BaseActivity implements View.OnClickListener
      */
     private Runnable mTicker;
     /**
-     * Flips between 0 and 1 on every record tap. btn_finish accepts only 1, after recording has
-     * stopped.
+     * Set to 1 by the first record tap. btn_finish accepts only 1, after recording has stopped.
      */
     private int flag = 0;
 
@@ -117,14 +116,11 @@ public class ActRemarkVoice extends BaseActivity implements View.OnClickListener
                 if (operatingAnim != null) {
                     ig_voice.startAnimation(operatingAnim);
                 }
-                if (flag == 0) {
-                    F.showToast(ActRemarkVoice.this, "开始录音");
-                    flag = 1;
-                } else {
-                    F.showToast(ActRemarkVoice.this, "录音结束");
-                    flag = 0;
-                }
+                F.showToast(ActRemarkVoice.this, "开始录音");
+                flag = 1;
 
+                if (timer_timeLength != null)
+                    timer_timeLength.cancel();
                 timer_timeLength = new Timer();
                 timeStart();
                 try {
@@ -152,6 +148,9 @@ public class ActRemarkVoice extends BaseActivity implements View.OnClickListener
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mMediaRecorder.release();
+                    mMediaRecorder = null;
+                    isStopRecord = false;
                 }
 
 
@@ -164,9 +163,9 @@ public class ActRemarkVoice extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.ig_control_stop:
                 ig_voice.clearAnimation();
-                // Skipped before any file was created. Stop only becomes visible after record,
-                // which has already set up stepTimeHandler.
-                if (myRecAudioFile != null) {
+                // Skipped when no recorder runs, as when prepare failed. Stop only becomes visible
+                // after record, which has already set up stepTimeHandler.
+                if (mMediaRecorder != null) {
                     mMediaRecorder.stop();
                     mMediaRecorder.release();
                     mMediaRecorder = null;
@@ -178,8 +177,8 @@ public class ActRemarkVoice extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.ig_control_play:
                 ig_voice.clearAnimation();
-                myPlayFile = new File(myRecAudioDir.getAbsolutePath() + File.separator + "/" + "myvoice.amr");
-                // Handed to an external viewer only if the file exists.
+                myPlayFile = myRecAudioFile;
+                // The file just recorded, handed to an external viewer only if it exists.
                 if (myPlayFile != null && myPlayFile.exists()) {
                     openFile(myPlayFile);
                 }
@@ -301,10 +300,27 @@ public class ActRemarkVoice extends BaseActivity implements View.OnClickListener
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // 配置改变后重新启动动画
-        if (operatingAnim != null && ig_voice_wai != null && operatingAnim.hasStarted()) {
-            ig_voice_wai.clearAnimation();// 清除动画
-            ig_voice_wai.startAnimation(operatingAnim);
+        if (operatingAnim != null && ig_voice != null && operatingAnim.hasStarted()) {
+            ig_voice.clearAnimation();// 清除动画
+            ig_voice.startAnimation(operatingAnim);
         }
+    }
+
+    /**
+     * Leaving while recording stops the recorder, the ticker and the timer.
+     */
+    @Override
+    protected void onDestroy() {
+        if (mMediaRecorder != null) {
+            mMediaRecorder.stop();
+            mMediaRecorder.release();
+            mMediaRecorder = null;
+        }
+        if (stepTimeHandler != null)
+            stepTimeHandler.removeCallbacks(mTicker);
+        if (timer_timeLength != null)
+            timer_timeLength.cancel();
+        super.onDestroy();
     }
 
     class EndTimerThread extends TimerTask {
