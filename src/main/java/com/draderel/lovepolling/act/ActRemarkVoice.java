@@ -148,7 +148,8 @@ public class ActRemarkVoice extends BaseActivity implements View.OnClickListener
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
-                    mMediaRecorder.release();
+                    if (mMediaRecorder != null)
+                        mMediaRecorder.release();
                     mMediaRecorder = null;
                     isStopRecord = false;
                 }
@@ -187,8 +188,8 @@ public class ActRemarkVoice extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.btn_finish:
 
-                // Needs both an odd number of record taps and a stopped recording. Otherwise the
-                // result is not returned.
+                // Needs a record tap and a stopped recording. Otherwise the result is not
+                // returned.
                 if (flag == 0 || !isStopRecord) {
                     F.showToast(ActRemarkVoice.this, "请先结束录音");
                 } else {
