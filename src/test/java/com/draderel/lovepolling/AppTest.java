@@ -6,13 +6,19 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.net.Uri;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.content.ContentValues;
 import android.content.ContentProvider;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.support.v4.content.LocalBroadcastManager;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.view.View;
 
 import com.draderel.lovepolling.offline.OffLineDataManager;
@@ -21,7 +27,10 @@ import com.google.gson.JsonObject;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -36,6 +45,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -159,5 +170,50 @@ public abstract class AppTest {
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
 		}
+	}
+
+	/** The gallery: content://album/PATH opens the picture file at PATH and tells PATH as its DATA; content://drive/PATH tells none. */
+	public static class Album extends MediaScan {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			if (!"album".equals(uri.getAuthority())) {
+				return null;
+			}
+			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			cursor.addRow(new Object[] { uri.getPath() });
+			return cursor;
+		}
+
+		@Override
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			return ParcelFileDescriptor.open(new File(uri.getPath()), ParcelFileDescriptor.MODE_READ_ONLY);
+		}
+	}
+
+	/** The device's getBitmap, which reads the picture, for @Config(shadows = ...): Robolectric's makes a blank one for any uri. */
+	@Implements(MediaStore.Images.Media.class)
+	public static class ReadMedia {
+		@Implementation
+		protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws IOException {
+			try (InputStream in = resolver.openInputStream(uri)) {
+				Bitmap bitmap = BitmapFactory.decodeStream(in);
+				if (bitmap == null) {
+					throw new IOException("no picture at " + uri);
+				}
+				return bitmap;
+			}
+		}
+	}
+
+	/** Sets up the gallery and puts a 600x400 photo into it. */
+	protected static File galleryPhoto() throws Exception {
+		Robolectric.setupContentProvider(Album.class, "album");
+		Robolectric.setupContentProvider(Album.class, "drive");
+		File file = new File(Environment.getExternalStorageDirectory(), "DCIM/a.jpg");
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 95, out);
+		}
+		return file;
 	}
 }

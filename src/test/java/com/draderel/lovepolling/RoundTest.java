@@ -31,9 +31,11 @@ import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -44,6 +46,9 @@ import okhttp3.Request;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J6 task list, J7 task detail, J8 remark editor, J9 barcode scanner. */
 public class RoundTest extends TaskTestBase {
@@ -147,6 +152,43 @@ public class RoundTest extends TaskTestBase {
 		assertEquals("OLD", stored.get("BarCode").getAsString());
 		Request get = new Request.Builder().url("http://127.0.0.1:" + server.port() + stored.get("FeedBackPic").getAsString()).build();
 		assertArrayEquals(Files.readAllBytes(photo.toPath()), new OkHttpClient().newCall(get).execute().body().bytes());
+	}
+
+	@Test
+	@Config(shadows = ReadMedia.class)
+	public void detailTakesAlbumPictureLeavingItsFile() throws Exception {
+		login("张三");
+		// A round the server sends without its CheckPointState.
+		HttpServer bare = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		bare.createContext("/", x -> {
+			byte[] reply = "{'error':200,'errorMsg':'','data':{'CardName':'1号配电柜'}}".getBytes("UTF-8");
+			x.sendResponseHeaders(200, reply.length);
+			x.getResponseBody().write(reply);
+			x.close();
+		});
+		bare.start();
+		F.setPortIp(app(), "127.0.0.1", "" + bare.getAddress().getPort());
+		ActMyTaskDetail act = detail();
+		bare.stop(0);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		F.setPortIp(app(), "127.0.0.1", "" + server.port());
+
+		File photo = galleryPhoto();
+		byte[] bytes = Files.readAllBytes(photo.toPath());
+		act.findViewById(R.id.ig_picture_one).performClick();
+		PopupWindow pop = shadowOf(app()).getLatestPopupWindow();
+		pop.getContentView().findViewById(R.id.btn_album).performClick();
+		Intent album = started(act);
+		shadowOf(act).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://album" + photo + ".gone")));
+		assertTrue(ShadowToast.showedToast("没有选择图片"));
+		shadowOf(act).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://drive" + photo)));
+		assertFalse(pop.isShowing());
+		shadowOf(act).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://album" + photo)));
+		assertArrayEquals(bytes, Files.readAllBytes(photo.toPath()));
+		act.remark = "已拍照";
+		act.findViewById(R.id.tv_save).performClick();
+		assertTrue(waitForToast("任务详情更新成功"));
+		assertFalse(round(day(0), 1, 2).get("FeedBackPic").getAsString().isEmpty());
 	}
 
 	@Test

@@ -281,7 +281,6 @@ public class ActMyTaskDetail extends  BaseActivity implements View.OnClickListen
 					}
 					tv_location.setText(details.DepartText);
 					tv_name.setText(details.CardName);
-					tv_scan.setText(details.checkPointState.BarCode);
 					if (details.checkPointExpand!=null) {
 						if (details.checkPointExpand.CheckPic!=null&&!TextUtils.isEmpty(details.checkPointExpand.CheckPic)) {
 							ig_detail_image.setUrlObj("http://"+F.IP+":"+F.Port+details.checkPointExpand.CheckPic);
@@ -289,6 +288,7 @@ public class ActMyTaskDetail extends  BaseActivity implements View.OnClickListen
 					}
 					
 					if (details.checkPointState!=null) {
+						tv_scan.setText(details.checkPointState.BarCode);
 						if (details.checkPointState.State == 1) {
 							state=1;
 							rb_going.setChecked(true);
@@ -320,14 +320,16 @@ public class ActMyTaskDetail extends  BaseActivity implements View.OnClickListen
 						}
 						
 						
-						dismissDialog();
 					}
+					dismissDialog();
 				} else {
 					dismissDialog();
 					F.showToast(ActMyTaskDetail.this, errormsg);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				dismissDialog();
+				F.showToast(ActMyTaskDetail.this, "网络异常");
 			}
 		}
 	});
@@ -390,6 +392,8 @@ public class ActMyTaskDetail extends  BaseActivity implements View.OnClickListen
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dismissDialog();
+					F.showToast(ActMyTaskDetail.this, "网络异常");
 				}
 			}
 		});
@@ -520,16 +524,23 @@ public class ActMyTaskDetail extends  BaseActivity implements View.OnClickListen
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
+						if (photo == null) {
+							F.showToast(this, "没有选择图片");
+							break;
+						}
 
 						String[] filePathColumn_image = new String[] { MediaStore.Images.Media.DATA };
 						Cursor cursor_image = getContentResolver().query(originalUri,
 								filePathColumn_image, null, null, null);
-						cursor_image.moveToFirst();
-						int columnIndex_image = cursor_image
-								.getColumnIndex(filePathColumn_image[0]);
-						String oldPath = cursor_image.getString(columnIndex_image);
-						cursor_image.close();
-						saveImage(photo, oldPath);
+						String oldPath = null;
+						if (cursor_image != null) {
+							int columnIndex_image = cursor_image
+									.getColumnIndex(filePathColumn_image[0]);
+							if (cursor_image.moveToFirst() && columnIndex_image >= 0) {
+								oldPath = cursor_image.getString(columnIndex_image);
+							}
+							cursor_image.close();
+						}
 
 						photos = BtimapUtils.decodeSampledBitmapFromFile(oldPath,
 								ig_picture_one.getWidth(),
@@ -547,12 +558,15 @@ public class ActMyTaskDetail extends  BaseActivity implements View.OnClickListen
 							dirs.mkdir();
 						}
 						logoPath = saveDir + "/blogo.jpg";
+						// 压缩后的图片另存到saveDir再上传，相册里的原图不动
+						String newPath = saveDir + "/" + System.currentTimeMillis() + ".jpg";
+						saveImage(photo, newPath);
 						if (flag.equals("remark")) {
-							FeedBackPic = oldPath;
+							FeedBackPic = newPath;
 							ig_picture_one.setVisibility(View.VISIBLE);
 							ig_picture_one.setImageBitmap(upload);
 						} else if (flag.equals("TopPicture")) {
-							Pic = oldPath;
+							Pic = newPath;
 							ig_detail_image.setImageBitmap(upload);
 						}
 
@@ -602,9 +616,12 @@ public class ActMyTaskDetail extends  BaseActivity implements View.OnClickListen
 				}
 				BufferedOutputStream bos = new BufferedOutputStream(
 						new FileOutputStream(spath, false));
-				photo.compress(Bitmap.CompressFormat.JPEG, 60, bos);
-				bos.flush();
-				bos.close();
+				try {
+					photo.compress(Bitmap.CompressFormat.JPEG, 60, bos);
+					bos.flush();
+				} finally {
+					bos.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				return result;
