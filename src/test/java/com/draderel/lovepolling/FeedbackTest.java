@@ -27,6 +27,7 @@ import java.util.TreeMap;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -113,5 +114,29 @@ public class FeedbackTest extends AppTest {
 		assertEquals("[audio1, img1, img3, video1]", new TreeMap<>((Map<?, ?>) sent.get("files")).keySet().toString());
 		assertEquals(View.GONE, view(frame, R.id.linear_photo).getVisibility());
 		assertEquals(View.GONE, view(frame, R.id.rel_remark_content).getVisibility());
+	}
+
+	@Test
+	@Config(shadows = ReadMedia.class)
+	public void albumPhotoLeavesItsFile() throws Exception {
+		login("张三");
+		frame = start(AgFrame.class, new Intent());
+		view(frame, R.id.linear_remark).performClick();
+		assertTrue(waitFor(() -> view(frame, R.id.rel_frag_remark) != null));
+		File photo = galleryPhoto();
+		byte[] bytes = Files.readAllBytes(photo.toPath());
+		IntentForResult album = pick(R.id.ig_task_photo, R.id.btn_album);
+		shadowOf(frame).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://album" + photo + ".gone")));
+		assertTrue(ShadowToast.showedToast("没有选择图片"));
+		shadowOf(frame).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://drive" + photo)));
+		shadowOf(frame).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://album" + photo)));
+		assertArrayEquals(bytes, Files.readAllBytes(photo.toPath()));
+
+		view(frame, R.id.rel_frag_remark).performClick();
+		IntentForResult toRemark = shadowOf(frame).getNextStartedActivityForResult();
+		shadowOf(frame).receiveResult(toRemark.intent, ActTaskDetailsRemark.RESULT_REMARK, new Intent().putExtra("remark", "相册"));
+		frame.tv_save.performClick();
+		assertTrue(waitForToast("反馈提交成功"));
+		assertEquals("[img1, img2]", new TreeMap<>((Map<?, ?>) server.feedbacks().get(0).get("files")).keySet().toString());
 	}
 }

@@ -492,15 +492,21 @@ public class FragRemark extends BaseFragment implements View.OnClickListener {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
+					if (photo == null) {
+						F.showToast(getActivity(), "没有选择图片");
+						return;
+					}
 					pic = photo;
 					String[] filePathColumn_image = { MediaStore.Images.Media.DATA };
 					Cursor cursor_image = getActivity().getContentResolver().query(originalUri, filePathColumn_image, null, null, null);
-					cursor_image.moveToFirst();
-
-					int columnIndex_image = cursor_image.getColumnIndex(filePathColumn_image[0]);
-					String oldPath = cursor_image.getString(columnIndex_image);
-					cursor_image.close();
-					saveImage(photo, oldPath);
+					String oldPath = null;
+					if (cursor_image != null) {
+						int columnIndex_image = cursor_image.getColumnIndex(filePathColumn_image[0]);
+						if (cursor_image.moveToFirst() && columnIndex_image >= 0) {
+							oldPath = cursor_image.getString(columnIndex_image);
+						}
+						cursor_image.close();
+					}
 					photos = BtimapUtils.decodeSampledBitmapFromFile(oldPath, ig_remark_photo_one.getWidth(), ig_remark_photo_one.getHeight());
 					if ((pic.getHeight() <= 500) && (pic.getWidth() <= 500)) {
 						upload = pic;
@@ -513,20 +519,23 @@ public class FragRemark extends BaseFragment implements View.OnClickListener {
 					}
 					mFilePar = new FilePar("Logo", Bitmap2Bytes(upload));
 					logoPath = saveDir + "/blogo.jpg";
+					// 压缩后的图片另存到saveDir再上传，相册里的原图不动
+					String newPath = saveDir + "/" + System.currentTimeMillis() + ".jpg";
+					saveImage(photo, newPath);
 					if ((ig_remark_photo_one.getVisibility() == View.GONE) || (ig_remark_photo_two.getVisibility() == View.GONE)
 							|| (ig_remark_photo_three.getVisibility() == View.GONE)) {
 						linear_photo.setVisibility(View.VISIBLE);
 						if (ig_remark_photo_one.getVisibility() == View.GONE) {
 							ig_remark_photo_one.setVisibility(View.VISIBLE);
-							img1 = oldPath;
+							img1 = newPath;
 							ig_remark_photo_one.setImageBitmap(upload);
 						} else if (ig_remark_photo_two.getVisibility() == View.GONE) {
 							ig_remark_photo_two.setVisibility(View.VISIBLE);
-							img2 = oldPath;
+							img2 = newPath;
 							ig_remark_photo_two.setImageBitmap(upload);
 						} else if (ig_remark_photo_three.getVisibility() == View.GONE) {
 							ig_remark_photo_three.setVisibility(View.VISIBLE);
-							img3 = oldPath;
+							img3 = newPath;
 							ig_remark_photo_three.setImageBitmap(upload);
 						}
 					}
