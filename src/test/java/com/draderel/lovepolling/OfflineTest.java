@@ -3,8 +3,10 @@ package com.draderel.lovepolling;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -15,10 +17,15 @@ import com.draderel.lovepolling.offline.ActOffLineList;
 import com.draderel.lovepolling.offline.OffLineData;
 import com.google.gson.JsonObject;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J20 offline list (ActOffLineList) and J21 offline detail (ActOffLineDetail). */
 public class OfflineTest extends TaskTestBase {
@@ -120,5 +127,30 @@ public class OfflineTest extends TaskTestBase {
 		assertTrue(F.hasModify);
 		// The CHANGE broadcast makes the list rebuild its rows from the store.
 		assertTrue(waitFor(() -> red(rows, 3)));
+	}
+
+	@Test
+	@Config(shadows = ReadMedia.class)
+	public void detailTakesAlbumPictureLeavingItsFile() throws Exception {
+		login("张三");
+		OffLineData copy = storeToday();
+		copy.offlineData.get(3).CheckPointState = null;
+		F.getConfigurationManager().setOffLineData(copy);
+		ActOffLineDetail detail = start(ActOffLineDetail.class, new Intent(app(), ActOffLineDetail.class).putExtra("postion", 3));
+		assertEquals("空调机房", text(detail, R.id.tv_name));
+
+		File photo = galleryPhoto();
+		byte[] bytes = Files.readAllBytes(photo.toPath());
+		detail.findViewById(R.id.ig_picture_one).performClick();
+		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_album).performClick();
+		Intent album = started(detail);
+		shadowOf(detail).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://album" + photo + ".gone")));
+		assertTrue(ShadowToast.showedToast("没有选择图片"));
+		shadowOf(detail).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://drive" + photo)));
+		shadowOf(detail).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://album" + photo)));
+		assertArrayEquals(bytes, Files.readAllBytes(photo.toPath()));
+		detail.findViewById(R.id.tv_save).performClick();
+		String kept = F.getConfigurationManager().getOffLineData().offlineData.get(3).CheckPointState.FeedBackPic;
+		assertTrue(new File(kept).length() > 0);
 	}
 }

@@ -178,7 +178,6 @@ public class ActOffLineDetail extends BaseActivity implements
 				rb_losting.setChecked(false);
 				rb_missing.setChecked(true);
 			}
-		}
 			if(!TextUtils.isEmpty(checkPointDetail.CheckPointState.BarCode)){
 				tv_scan.setText(checkPointDetail.CheckPointState.BarCode);
 			}
@@ -205,7 +204,7 @@ public class ActOffLineDetail extends BaseActivity implements
 			}else{
 				ig_detail_image.setImageDrawable(getResources().getDrawable(R.drawable.btn_share_email));
 			}
-
+            }
 		}
 
 	}
@@ -218,8 +217,8 @@ public class ActOffLineDetail extends BaseActivity implements
 		try {
 			FileInputStream fis = new FileInputStream(url);
 			bitmap = BitmapFactory.decodeStream(fis); // /把流转化为Bitmap图片
-
-		} catch (FileNotFoundException e) {
+			fis.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
 		}
@@ -333,6 +332,9 @@ public class ActOffLineDetail extends BaseActivity implements
 		case R.id.tv_save:
                 F.setHasModify(this.getApplication(),true);
                 offLineData.offlineData.get(mDataPostion).hasModify = true;
+                if (offLineData.offlineData.get(mDataPostion).CheckPointState == null) {
+                    offLineData.offlineData.get(mDataPostion).CheckPointState = new OffLineData.offLineDataItem.CheckPointState();
+                }
                 offLineData.offlineData.get(mDataPostion).CheckPointState.FeedBackPic = FeedBackPic;
                 offLineData.offlineData.get(mDataPostion).CheckPointState.ServiceAddress = Pic;
                 offLineData.offlineData.get(mDataPostion).CheckPointState.State = state;
@@ -458,16 +460,22 @@ public class ActOffLineDetail extends BaseActivity implements
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
+					if (photo == null) {
+						F.showToast(ActOffLineDetail.this, "没有选择图片");
+						break;
+					}
 					final String[] filePathColumn_image = { MediaStore.Images.Media.DATA };
 					final Cursor cursor_image = getContentResolver().query(
 							originalUri, filePathColumn_image, null, null, null);
-					cursor_image.moveToFirst();
-					final int columnIndex_image = cursor_image
-							.getColumnIndex(filePathColumn_image[0]);
-					String oldPath = cursor_image.getString(columnIndex_image);
-					cursor_image.close();
-					// Re-encodes the picked image over its own file at JPEG quality 60.
-					saveImage(photo, oldPath);
+					String oldPath = null;
+					if (cursor_image != null) {
+						final int columnIndex_image = cursor_image
+								.getColumnIndex(filePathColumn_image[0]);
+						if (cursor_image.moveToFirst() && columnIndex_image >= 0) {
+							oldPath = cursor_image.getString(columnIndex_image);
+						}
+						cursor_image.close();
+					}
                     photos = BtimapUtils.decodeSampledBitmapFromFile(oldPath,ig_picture_one.getWidth() ,ig_picture_one.getHeight());
 					// Only images over 500 pixels on either side are shrunk. Smaller ones are
 					// shown and saved at their own size.
@@ -480,12 +488,16 @@ public class ActOffLineDetail extends BaseActivity implements
 					if (!dirs.exists())
 						dirs.mkdir();
 					logoPath = saveDir+"/blogo.jpg";
+					// Re-encodes the picked image at JPEG quality 60 into a new file of saveDir, which
+					// is stored and uploaded; the album's own file stays as it was.
+					String newPath = saveDir + "/" + System.currentTimeMillis() + ".jpg";
+					saveImage(photo, newPath);
                     if(flag.equals("remark")){
-                        FeedBackPic =oldPath;
+                        FeedBackPic =newPath;
                         ig_picture_one.setVisibility(View.VISIBLE);
                         ig_picture_one.setImageBitmap(upload);
                     }else if(flag.equals("TopPicture")){
-                        Pic =oldPath;
+                        Pic =newPath;
                         ig_detail_image.setImageBitmap(upload);
                     }
 						saveImage(upload, logoPath);
@@ -535,9 +547,12 @@ public class ActOffLineDetail extends BaseActivity implements
 			}
 			BufferedOutputStream bos = new BufferedOutputStream(
 					new FileOutputStream(spath, false));
-			photo.compress(Bitmap.CompressFormat.JPEG, 60, bos);
-			bos.flush();
-			bos.close();
+			try {
+				photo.compress(Bitmap.CompressFormat.JPEG, 60, bos);
+				bos.flush();
+			} finally {
+				bos.close();
+			}
 			saved =true;
 		} catch (Exception e) {
 			e.printStackTrace();
