@@ -1,8 +1,10 @@
 package com.draderel.lovepolling;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.GridView;
@@ -20,7 +22,11 @@ import com.draderel.lovepolling.offline.OffLineData;
 
 import java.time.LocalDate;
 
+import java.time.Duration;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J4 my tasks (FragMyTask) and J5 task trace (FragTaskTrace) inside AgFrame. */
@@ -163,5 +169,17 @@ public class TaskTest extends TaskTestBase {
 		assertEquals(day(-3), next.getStringExtra("date"));
 		assertEquals("14:00", next.getStringExtra("timeNode"));
 		assertEquals("3", next.getStringExtra("id"));
+	}
+
+	@Test
+	public void destroyedFrameLeavesNoHourlyReload() throws Exception {
+		login("张三");
+		ActivityController<AgFrame> frame = Robolectric.buildActivity(AgFrame.class).setup();
+		view(frame.get(), R.id.linear_task_frace).performClick();
+		assertTrue(waitFor(() -> frame.get().fragments.get(1).getView() != null && F.getConfigurationManager().getOffLineData() != null));
+		frame.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+		// Past the views' own delayed work, nothing of the frame's stays scheduled.
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 }

@@ -197,6 +197,7 @@ public class FragMyTask extends BaseFragment implements View.OnClickListener{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacks(runnable);
 		unRegisteBroadCastReciver();
 	}
 

@@ -418,6 +418,7 @@ public class FragTaskTrace extends BaseFragment implements View.OnClickListener 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacks(runnable);
 		unRegisteBroadCastReciver();
 	}
 	private void unRegisteBroadCastReciver() {
