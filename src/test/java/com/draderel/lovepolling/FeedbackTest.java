@@ -114,4 +114,17 @@ public class FeedbackTest extends AppTest {
 		assertEquals(View.GONE, view(frame, R.id.linear_photo).getVisibility());
 		assertEquals(View.GONE, view(frame, R.id.rel_remark_content).getVisibility());
 	}
+
+	@Test
+	public void unreadableRecordingShowsNoLength() throws Exception {
+		login("张三");
+		frame = start(AgFrame.class, new Intent());
+		view(frame, R.id.linear_remark).performClick();
+		assertTrue(waitFor(() -> view(frame, R.id.rel_frag_remark) != null));
+		File empty = new File(app().getCacheDir(), "empty.amr");
+		write(empty, new byte[0]);
+		IntentForResult toVoice = pick(R.id.ig_mp3, R.id.btn_voice);
+		shadowOf(frame).receiveResult(toVoice.intent, ActRemarkVoice.RESULT_VOICE, new Intent().putExtra("filepath", empty.getPath()));
+		assertEquals("0s", ((TextView) view(frame, R.id.tv_remark_voice_one)).getText().toString());
+	}
 }

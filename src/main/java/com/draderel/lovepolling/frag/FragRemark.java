@@ -719,11 +719,16 @@ public class FragRemark extends BaseFragment implements View.OnClickListener {
 
 	private void getPlayTime(String mUri) {
 		MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+		// A file whose length cannot be read counts as 0 ms, never as null or the previous file's length.
+		duration = "0";
 		try {
 			if (mUri != null) {
 				mmr.setDataSource(mUri);
 			}
-			duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+			String time = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+			if (time != null) {
+				duration = time;
+			}
 		} catch (Exception ex) {
 			Log.e("TAG", "MediaMetadataRetriever exception " + ex);
 		} finally {
