@@ -547,6 +547,11 @@ public class FragRemark extends BaseFragment implements View.OnClickListener {
 					String filePath = VersionUtils.getImageAbsolutePath(getActivity(), videooriginalUri);// 设置获取视频缩略图路径
 					media.setDataSource(filePath);
 					Bitmap bitmap = media.getFrameAtTime();
+					try {
+						media.release();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 
 					if ((ig_remark_video_one.getVisibility() == View.GONE) || (ig_remark_video_two.getVisibility() == View.GONE)
 							|| (ig_remark_video_three.getVisibility() == View.GONE)) {
@@ -634,6 +639,11 @@ public class FragRemark extends BaseFragment implements View.OnClickListener {
 																		// 对象
 			media.setDataSource(filepath);
 			Bitmap bitmap = media.getFrameAtTime();
+			try {
+				media.release();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			linear_video.setVisibility(View.VISIBLE);
 			if ((ig_remark_video_one.getVisibility() == View.GONE) || (ig_remark_video_two.getVisibility() == View.GONE)
 					|| (ig_remark_video_three.getVisibility() == View.GONE)) {
@@ -842,6 +852,8 @@ public class FragRemark extends BaseFragment implements View.OnClickListener {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						F.showToast(getActivity(), "网络异常");
+						dismissDialog();
 					}
 				}
 			});
