@@ -353,6 +353,7 @@ public class FragMyTask extends BaseFragment implements View.OnClickListener{
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dismissDialog();
 				}
 				
 			}
@@ -408,6 +409,7 @@ public class FragMyTask extends BaseFragment implements View.OnClickListener{
 							
 						} catch (Exception e) {
 							e.printStackTrace();
+							dismissDialog();
 						}
 						
 					}else{
@@ -421,6 +423,7 @@ public class FragMyTask extends BaseFragment implements View.OnClickListener{
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dismissDialog();
 				}
 				
 			}

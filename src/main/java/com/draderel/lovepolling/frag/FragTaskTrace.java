@@ -300,6 +300,8 @@ public class FragTaskTrace extends BaseFragment implements View.OnClickListener 
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							F.showToast(getActivity(), "网络异常");
+							dismissDialog();
 						}
 
 					}
@@ -348,6 +350,7 @@ public class FragTaskTrace extends BaseFragment implements View.OnClickListener 
 									dismissDialog();
 								} catch (Exception e) {
 									e.printStackTrace();
+									dismissDialog();
 								}
 
 							} else {
@@ -358,6 +361,8 @@ public class FragTaskTrace extends BaseFragment implements View.OnClickListener 
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							F.showToast(getActivity(), "网络异常");
+							dismissDialog();
 						}
 
 					}
