@@ -121,4 +121,23 @@ public class OfflineTest extends TaskTestBase {
 		// The CHANGE broadcast makes the list rebuild its rows from the store.
 		assertTrue(waitFor(() -> red(rows, 3)));
 	}
+
+	@Test
+	public void refusedUploadKeepsStoredItems() throws Exception {
+		login("张三");
+		OffLineData copy = storeToday();
+		// 张三's edits of 1号配电柜 (shared with 李四) and 消防泵房 (his alone), sent after 李四 logs in on the phone.
+		copy.offlineData.get(1).hasModify = copy.offlineData.get(2).hasModify = true;
+		F.getConfigurationManager().setOffLineData(copy);
+		login("李四");
+		ActOffLineList act = list();
+		ListView rows = act.findViewById(R.id.lv_task);
+		tick(rows, 1);
+		tick(rows, 2);
+		submit(act);
+		assertTrue(waitForToast("巡检点不存在"));
+		assertFalse(act.isFinishing());
+		assertEquals(day(0), F.getConfigurationManager().getOffLineData().date);
+		assertTrue(F.getConfigurationManager().getOffLineData().offlineData.get(2).hasModify);
+	}
 }

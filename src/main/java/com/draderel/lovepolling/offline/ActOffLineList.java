@@ -38,6 +38,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.util.TextUtils;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Lists the stored offline inspection items and uploads the checked ones. Every checked item must
@@ -65,6 +67,8 @@ public class ActOffLineList extends BaseActivity implements
 	 */
 	ArrayList<OffLineData.offLineDataItem> uploadslist = new ArrayList<OffLineData.offLineDataItem>();
 	ArrayList<OffLineData.offLineDataItem> uploadslistfails = new ArrayList<OffLineData.offLineDataItem>();
+	/** Uploads of this submit whose reply has not arrived yet. */
+	private int unanswered;
 
 	/**
 	 * Each entry is a one-key map whose key is the item's index as a string, e.g. item 2 is stored
@@ -267,6 +271,7 @@ public class ActOffLineList extends BaseActivity implements
 
 		// Each pass starts an asynchronous request, so every checked item is sent without waiting
 		// for earlier responses.
+		unanswered = uploadslist.size();
 		while (uploadslist.size() > 0) {
 			OffLineData.offLineDataItem updateitem = uploadslist.remove(0);
 			onUpdateCheckPoint(updateitem);
@@ -315,17 +320,31 @@ public class ActOffLineList extends BaseActivity implements
 					public void onFailure(HttpException error, String msg) {
 						F.showToast(ActOffLineList.this, "网络异常");
 						dismissDialog();
+						unanswered--;
+						uploadslistfails.add(updateitem);
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						dismissDialog();
-						// Once uploadslist is empty, stored data is replaced by a fresh
-						// OffLineData with no date and no items. Reopening this screen afterwards
-						// takes the "数据错误" exit.
+						unanswered--;
+						try {
+							JSONObject object = new JSONObject(responseInfo.result);
+							if (object.getInt("error") != 200) {
+								F.showToast(ActOffLineList.this, object.getString("errorMsg"));
+								uploadslistfails.add(updateitem);
+							}
+						} catch (JSONException e) {
+							F.showToast(ActOffLineList.this, "网络异常");
+							uploadslistfails.add(updateitem);
+						}
+						// Once every upload has answered and none failed, stored data is replaced
+						// by a fresh OffLineData with no date and no items. Reopening this screen
+						// afterwards takes the "数据错误" exit. A failed upload keeps the stored
+						// data, so its items can be sent again.
 						if (uploadslist.size() > 0) {
 							uploadall();
-						}else if(uploadslist.size() == 0){
+						}else if(uploadslist.size() == 0 && unanswered == 0 && uploadslistfails.isEmpty()){
 							F.showToast(ActOffLineList.this, "上传完毕");
 							F.setHasModify(getApplicationContext(), false);
 							OffLineData data = new OffLineData();
