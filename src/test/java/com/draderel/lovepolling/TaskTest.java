@@ -20,9 +20,8 @@ import com.draderel.lovepolling.frag.FragTaskTrace;
 import com.draderel.lovepolling.offline.ActOffLineList;
 import com.draderel.lovepolling.offline.OffLineData;
 
-import java.time.LocalDate;
-
 import java.time.Duration;
+import java.time.LocalDate;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
