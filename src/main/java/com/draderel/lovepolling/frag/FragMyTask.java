@@ -197,6 +197,7 @@ public class FragMyTask extends BaseFragment implements View.OnClickListener{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacks(runnable);
 		unRegisteBroadCastReciver();
 	}
 
@@ -352,6 +353,7 @@ public class FragMyTask extends BaseFragment implements View.OnClickListener{
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dismissDialog();
 				}
 				
 			}
@@ -407,6 +409,7 @@ public class FragMyTask extends BaseFragment implements View.OnClickListener{
 							
 						} catch (Exception e) {
 							e.printStackTrace();
+							dismissDialog();
 						}
 						
 					}else{
@@ -420,6 +423,7 @@ public class FragMyTask extends BaseFragment implements View.OnClickListener{
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dismissDialog();
 				}
 				
 			}

@@ -556,6 +556,11 @@ public class FragRemark extends BaseFragment implements View.OnClickListener {
 					String filePath = VersionUtils.getImageAbsolutePath(getActivity(), videooriginalUri);// 设置获取视频缩略图路径
 					media.setDataSource(filePath);
 					Bitmap bitmap = media.getFrameAtTime();
+					try {
+						media.release();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 
 					if ((ig_remark_video_one.getVisibility() == View.GONE) || (ig_remark_video_two.getVisibility() == View.GONE)
 							|| (ig_remark_video_three.getVisibility() == View.GONE)) {
@@ -643,6 +648,11 @@ public class FragRemark extends BaseFragment implements View.OnClickListener {
 																		// 对象
 			media.setDataSource(filepath);
 			Bitmap bitmap = media.getFrameAtTime();
+			try {
+				media.release();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			linear_video.setVisibility(View.VISIBLE);
 			if ((ig_remark_video_one.getVisibility() == View.GONE) || (ig_remark_video_two.getVisibility() == View.GONE)
 					|| (ig_remark_video_three.getVisibility() == View.GONE)) {
@@ -728,11 +738,16 @@ public class FragRemark extends BaseFragment implements View.OnClickListener {
 
 	private void getPlayTime(String mUri) {
 		MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+		// A file whose length cannot be read counts as 0 ms, never as null or the previous file's length.
+		duration = "0";
 		try {
 			if (mUri != null) {
 				mmr.setDataSource(mUri);
 			}
-			duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+			String time = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+			if (time != null) {
+				duration = time;
+			}
 		} catch (Exception ex) {
 			Log.e("TAG", "MediaMetadataRetriever exception " + ex);
 		} finally {
@@ -846,6 +861,8 @@ public class FragRemark extends BaseFragment implements View.OnClickListener {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						F.showToast(getActivity(), "网络异常");
+						dismissDialog();
 					}
 				}
 			});

@@ -300,6 +300,8 @@ public class FragTaskTrace extends BaseFragment implements View.OnClickListener 
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							F.showToast(getActivity(), "网络异常");
+							dismissDialog();
 						}
 
 					}
@@ -348,6 +350,7 @@ public class FragTaskTrace extends BaseFragment implements View.OnClickListener 
 									dismissDialog();
 								} catch (Exception e) {
 									e.printStackTrace();
+									dismissDialog();
 								}
 
 							} else {
@@ -358,6 +361,8 @@ public class FragTaskTrace extends BaseFragment implements View.OnClickListener 
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							F.showToast(getActivity(), "网络异常");
+							dismissDialog();
 						}
 
 					}
@@ -418,6 +423,7 @@ public class FragTaskTrace extends BaseFragment implements View.OnClickListener 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacks(runnable);
 		unRegisteBroadCastReciver();
 	}
 	private void unRegisteBroadCastReciver() {
