@@ -32,7 +32,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -48,6 +51,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
+
+import com.sun.net.httpserver.HttpServer;
 
 import stubserver.StubServer;
 
@@ -124,6 +129,19 @@ public abstract class AppTest {
 
 	protected static <T extends View> T view(Activity activity, int id) {
 		return activity.findViewById(id);
+	}
+
+	/** A loopback server that answers every request with reply(path), for replies the stand-in server never gives. */
+	protected static HttpServer replying(Function<String, String> reply) throws IOException {
+		HttpServer other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		other.createContext("/", x -> {
+			byte[] body = reply.apply(x.getRequestURI().getPath()).getBytes("UTF-8");
+			x.sendResponseHeaders(200, body.length);
+			x.getResponseBody().write(body);
+			x.close();
+		});
+		other.start();
+		return other;
 	}
 
 	/** Draws the activity's window into target/screens/name.png. */

@@ -38,8 +38,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -112,13 +110,7 @@ public class RoundTest extends TaskTestBase {
 
 	@Test
 	public void taskListEndsLoadingOnUnreadableReply() throws Exception {
-		HttpServer bad = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		bad.createContext("/", ex -> {
-			ex.sendResponseHeaders(200, 6);
-			ex.getResponseBody().write("<html>".getBytes());
-			ex.close();
-		});
-		bad.start();
+		HttpServer bad = replying(path -> "<html>");
 		String port = F.Port;
 		F.Port = "" + bad.getAddress().getPort();
 		login("张三");
@@ -192,14 +184,7 @@ public class RoundTest extends TaskTestBase {
 	public void detailTakesAlbumPictureLeavingItsFile() throws Exception {
 		login("张三");
 		// A round the server sends without its CheckPointState.
-		HttpServer bare = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		bare.createContext("/", x -> {
-			byte[] reply = "{'error':200,'errorMsg':'','data':{'CardName':'1号配电柜'}}".getBytes("UTF-8");
-			x.sendResponseHeaders(200, reply.length);
-			x.getResponseBody().write(reply);
-			x.close();
-		});
-		bare.start();
+		HttpServer bare = replying(path -> "{'error':200,'errorMsg':'','data':{'CardName':'1号配电柜'}}");
 		F.setPortIp(app(), "127.0.0.1", "" + bare.getAddress().getPort());
 		ActMyTaskDetail act = detail();
 		bare.stop(0);
