@@ -32,6 +32,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONObject;
 
 import org.junit.Test;
@@ -149,6 +151,22 @@ public class TaskTest extends TaskTestBase {
 		call("/CheckPoint/CheckPointConfirm", "serialNum", "1,2,", "cardIds", "1", "currDate", day(-1));
 		LocalBroadcastManager.getInstance(frame).sendBroadcast(new Intent("com.draderel.lovepolling.UPDATA"));
 		assertTrue(waitFor(() -> finishShown(timeline)));
+	}
+
+	@Test
+	public void monthOfTwentyEightDaysFillsTheCalendar() throws Exception {
+		StringBuilder days = new StringBuilder();
+		for (int i = -27; i <= 0; i++) {
+			LocalDate d = LocalDate.now().plusDays(i);
+			days.append(i == -27 ? "" : ",").append("{FullDateTxt:'" + d + "',WeekTxt:'" + (d.getDayOfWeek().getValue() % 7 + 1) + "',HasTask:0}");
+		}
+		login("张三");
+		HttpServer month = replying(path -> path.endsWith("GetOneMonthTask") ? "{error:200,errorMsg:'',data:[" + days + "]}" : "{error:500,errorMsg:'无任务',data:''}");
+		F.setPortIp(app(), "127.0.0.1", "" + month.getAddress().getPort());
+		GridView calendar = view(start(AgFrame.class, new Intent()), R.id.gv_calendar);
+		assertTrue(waitFor(() -> calendar.getAdapter().getCount() == pad(28) + 28));
+		assertEquals(day(-27), ((JsonModel.DataBean) calendar.getAdapter().getItem(pad(28))).getFullDateTxt());
+		month.stop(0);
 	}
 
 	@Test

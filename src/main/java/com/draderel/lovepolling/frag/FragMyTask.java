@@ -322,7 +322,7 @@ public class FragMyTask extends BaseFragment implements View.OnClickListener{
 						list.clear();
 						ArrayList<JsonModel.DataBean> dataBean = date.getData();
 						JsonModel.DataBean firstData = dataBean.get(0);
-						JsonModel.DataBean bean = dataBean.get(29);
+						JsonModel.DataBean bean = dataBean.get(dataBean.size() - 1);
 
 						int weekDay = Integer.parseInt(firstData.getWeekTxt());
 
