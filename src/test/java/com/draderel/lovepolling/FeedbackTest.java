@@ -44,6 +44,14 @@ public class FeedbackTest extends AppTest {
 		return shadowOf(frame).getNextStartedActivityForResult();
 	}
 
+	/** Logs in and opens the frame on its feedback tab. */
+	private void feedbackTab() throws Exception {
+		login("张三");
+		frame = start(AgFrame.class, new Intent());
+		view(frame, R.id.linear_remark).performClick();
+		assertTrue(waitFor(() -> view(frame, R.id.rel_frag_remark) != null));
+	}
+
 	private static void write(File file, byte[] bytes) throws Exception {
 		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), bytes);
@@ -53,10 +61,7 @@ public class FeedbackTest extends AppTest {
 	public void feedbackReachesServerWithItsFiles() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(MediaScan.class, MediaStore.AUTHORITY);
-		login("张三");
-		frame = start(AgFrame.class, new Intent());
-		view(frame, R.id.linear_remark).performClick();
-		assertTrue(waitFor(() -> view(frame, R.id.rel_frag_remark) != null));
+		feedbackTab();
 
 		frame.tv_save.performClick();
 		assertTrue(waitForToast("请填写反馈信息"));
@@ -119,10 +124,7 @@ public class FeedbackTest extends AppTest {
 	@Test
 	@Config(shadows = ReadMedia.class)
 	public void albumPhotoLeavesItsFile() throws Exception {
-		login("张三");
-		frame = start(AgFrame.class, new Intent());
-		view(frame, R.id.linear_remark).performClick();
-		assertTrue(waitFor(() -> view(frame, R.id.rel_frag_remark) != null));
+		feedbackTab();
 		File photo = galleryPhoto();
 		byte[] bytes = Files.readAllBytes(photo.toPath());
 		IntentForResult album = pick(R.id.ig_task_photo, R.id.btn_album);
@@ -142,10 +144,7 @@ public class FeedbackTest extends AppTest {
 
 	@Test
 	public void unreadableRecordingShowsNoLength() throws Exception {
-		login("张三");
-		frame = start(AgFrame.class, new Intent());
-		view(frame, R.id.linear_remark).performClick();
-		assertTrue(waitFor(() -> view(frame, R.id.rel_frag_remark) != null));
+		feedbackTab();
 		File empty = new File(app().getCacheDir(), "empty.amr");
 		write(empty, new byte[0]);
 		IntentForResult toVoice = pick(R.id.ig_mp3, R.id.btn_voice);
