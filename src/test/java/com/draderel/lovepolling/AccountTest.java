@@ -25,7 +25,7 @@ import okhttp3.Request;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J13 login, J14 forgotten password, J19 changing the password. */
+/** Login, the forgotten password and changing the password. */
 public class AccountTest extends AppTest {
 	private static void type(Activity act, int id, String text) {
 		((EditText) view(act, id)).setText(text);

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10: the feedback tab: remark, photos, a video clip and a recording, the limit of 3, tap to remove, submit. */
+/** The feedback tab: remark, photos, a video clip and a recording, the limit of 3, tap to remove, submit. */
 public class FeedbackTest extends AppTest {
 	private AgFrame frame;
 

@@ -21,7 +21,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2 the welcome pager; J3 the main frame's tabs, settings icon and double back. */
+/** The welcome pager; the main frame's tabs, settings icon and double back. */
 public class FrameTest extends AppTest {
 	/** A finger swiping one page to the left, in two moves, then the pager settling. */
 	private static void swipe(ViewPager pager) {

@@ -21,7 +21,7 @@ import com.draderel.lovepolling.offline.ActOffLineList;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1: the launcher's routing by network, server port, first run and the server's update type. */
+/** The launcher's routing by network, server port, first run and the server's update type. */
 public class LaunchTest extends AppTest {
 	private Intent launch() {
 		ActLauch act = start(ActLauch.class, new Intent());

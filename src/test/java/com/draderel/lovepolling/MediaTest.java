@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11 the video clip screen, J12 the voice recorder and its time format. */
+/** The video clip screen, the voice recorder and its time format. */
 @Config(shadows = MediaTest.Recorder.class)
 public class MediaTest extends AppTest {
 	/** The device's recorder as these screens meet it: prepare opens the output file or fails, start and stop need the state before. */

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J20 offline list (ActOffLineList) and J21 offline detail (ActOffLineDetail). */
+/** The offline list (ActOffLineList) and the offline detail (ActOffLineDetail). */
 public class OfflineTest extends TaskTestBase {
 	private static ActOffLineList list() {
 		return start(ActOffLineList.class, new Intent(app(), ActOffLineList.class));

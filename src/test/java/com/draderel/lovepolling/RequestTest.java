@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J27: BaseActivity.loadData hands replies to disposeMessage under the loading dialog, failures to the error dialog. */
+/** BaseActivity.loadData hands replies to disposeMessage under the loading dialog, failures to the error dialog. */
 public class RequestTest extends AppTest {
 	/** A screen that keeps the reply loadData hands it. */
 	public static class Probe extends BaseActivity {

@@ -51,7 +51,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6 task list, J7 task detail, J8 remark editor, J9 barcode scanner. */
+/** The task list, the task detail, the remark editor and the barcode scanner. */
 public class RoundTest extends TaskTestBase {
 	/** The detail screen of point 1's second round today, as the task list opens it. */
 	private ActMyTaskDetail detail() {

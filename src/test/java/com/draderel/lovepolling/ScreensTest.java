@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J22 the apk download dialog, J23 ActHtml5, J24 the plain screens and ActRegister's rule, J25 WXEntryActivity, J26 image views. */
+/** The apk download dialog, ActHtml5, the plain screens and ActRegister's rule, WXEntryActivity, the image views. */
 public class ScreensTest extends AppTest {
 	private String base() {
 		return "http://127.0.0.1:" + server.port();

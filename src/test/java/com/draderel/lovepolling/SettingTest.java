@@ -21,7 +21,7 @@ import com.draderel.lovepolling.offline.OffLineData;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15 settings, J16 server address, J17 function introduction, J18 my info. */
+/** Settings, the server address, the function introduction and my info. */
 public class SettingTest extends AppTest {
 	private static String text(android.app.Activity act, int id) {
 		return ((TextView) view(act, id)).getText().toString();

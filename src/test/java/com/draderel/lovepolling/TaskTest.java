@@ -41,7 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J4 my tasks (FragMyTask) and J5 task trace (FragTaskTrace) inside AgFrame. */
+/** My tasks (FragMyTask) and the task trace (FragTaskTrace) inside AgFrame. */
 public class TaskTest extends TaskTestBase {
 	/** Blank cells before the first of the days shown: its weekday, Sunday 0. */
 	private static int pad(int daysShown) {

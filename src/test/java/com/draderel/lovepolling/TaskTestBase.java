@@ -22,7 +22,7 @@ import okhttp3.Request;
 import org.junit.After;
 import org.junit.Before;
 
-/** The task screens' tests: the app's own zone (GMT+8, as its screens compute today), fresh local broadcasts and direct calls to the server. */
+/** The task screens' tests: the app's own zone (GMT+8, as its screens compute today) and direct calls to the server. */
 abstract class TaskTestBase extends AppTest {
 	private TimeZone zone;
 
