@@ -215,7 +215,7 @@ public class ActLauch extends BaseActivity {
 						dismissDialog();
 						Frame.HANDLES.sentAll(
 								ActLauch.class.getName(),
-								1001, null);
+								EXIT_CODE, null);
 					}
 
 					@Override

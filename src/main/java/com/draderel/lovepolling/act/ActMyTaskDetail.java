@@ -409,7 +409,7 @@ public class ActMyTaskDetail extends  BaseActivity implements View.OnClickListen
 				if (isNetworkAvailable(this)) {
 					onUpdateCheckPoint();
 				} else {
-					Toast.makeText(getApplicationContext(), "网络不佳", 1).show();
+					Toast.makeText(getApplicationContext(), "网络不佳", Toast.LENGTH_LONG).show();
 				}
 			}
 			

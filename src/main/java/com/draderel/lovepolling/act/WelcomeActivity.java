@@ -118,7 +118,7 @@ public class WelcomeActivity extends Activity {
 		{
 			move2Frame();
 		}else if (!isNetworkAvailable(this)) {
-			Toast.makeText(getApplicationContext(), "网络不佳，进入离线操作。", 0).show();
+			Toast.makeText(getApplicationContext(), "网络不佳，进入离线操作。", Toast.LENGTH_SHORT).show();
 			move2OffLine();
 		}
 		

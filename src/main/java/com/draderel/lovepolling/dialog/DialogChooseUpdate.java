@@ -74,7 +74,7 @@ public class DialogChooseUpdate extends MDialog {
 		intent.setData(Uri.parse(updateUrl));
 		intent.setAction(Intent.ACTION_VIEW);
 		getContext().startActivity(intent);
-		Frame.HANDLES.sentAll(ActLauch.class.getName(), 1001, null);
+		Frame.HANDLES.sentAll(ActLauch.class.getName(), ActLauch.EXIT_CODE, null);
 	}
 
 	@Override

@@ -60,7 +60,7 @@ public class DialogForceUpdate extends MDialog {
 		});
 		update_stop.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Frame.HANDLES.sentAll(ActLauch.class.getName(), 1001, null);
+				Frame.HANDLES.sentAll(ActLauch.class.getName(), ActLauch.EXIT_CODE, null);
 			}
 		});
 	}
@@ -70,7 +70,7 @@ public class DialogForceUpdate extends MDialog {
 		intent.setData(Uri.parse(updateUrl));
 		intent.setAction(Intent.ACTION_VIEW);
 		getContext().startActivity(intent);
-		Frame.HANDLES.sentAll(ActLauch.class.getName(), 1001, null);
+		Frame.HANDLES.sentAll(ActLauch.class.getName(), ActLauch.EXIT_CODE, null);
 	}
 
 	@Override

@@ -41,7 +41,7 @@ public class DialogIappkUpdate extends MDialog {
 	private static final int RETRY_SLEEP_INTERVAL = 15000;
 	public static final int UPDATE_TYPE_FORCE = 1;
 	public static final int UPDATE_TYPE_CHOOSE = 4;
-	private int update_type = 1;
+	private int update_type = UPDATE_TYPE_FORCE;
 
 	public DialogIappkUpdate(Activity activity, AppVersion.Msg_App_Version update, int type) {
 		super(activity, R.style.Dialog);

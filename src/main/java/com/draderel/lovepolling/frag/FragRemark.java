@@ -1,5 +1,6 @@
 package com.draderel.lovepolling.frag;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
@@ -443,7 +444,7 @@ public class FragRemark extends BaseFragment implements View.OnClickListener {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == getActivity().RESULT_OK) {
+		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			case 0:
 				photos = BtimapUtils.decodeSampledBitmapFromFile(Environment.getExternalStorageDirectory() + "/" + fileName,

@@ -306,7 +306,7 @@ public class ActOffLineDetail extends BaseActivity implements
 		Intent openAlbumIntent = new Intent(Intent.ACTION_PICK);
 		openAlbumIntent.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		// Request code 1 is also used by the remark screen. onActivityResult tells them apart by
-		// resultCode: the photo branch runs only for -1, and the remark branch only for
+		// resultCode: the photo branch runs only for RESULT_OK, and the remark branch only for
 		// ActTaskDetailsRemark.RESULT_REMARK.
 		startActivityForResult(openAlbumIntent, 1);
 
@@ -414,8 +414,8 @@ public class ActOffLineDetail extends BaseActivity implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK. Camera and album results are handled only in this branch.
-		if (resultCode == -1) {
+		// Camera and album results are handled only in this branch.
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 0:
                 photos = BtimapUtils.decodeSampledBitmapFromFile(Environment.getExternalStorageDirectory() + "/" + fileName,ig_detail_image.getWidth() ,ig_detail_image.getHeight());
