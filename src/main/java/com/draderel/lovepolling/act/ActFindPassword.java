@@ -56,7 +56,6 @@ public class ActFindPassword extends BaseActivity implements View.OnClickListene
 		
 		phone = getIntent().getExtras().getString("phone");
 		
-		getLayoutInflater();
 		layoutInflater = LayoutInflater.from(ActFindPassword.this);
 		
 		getWindowInfo();

@@ -60,7 +60,6 @@ public class ActForgetPassword extends BaseActivity implements View.OnClickListe
 		view_head.setTitle(this, "找回密码");
 		view_head.setBack();
 
-		getLayoutInflater();
 		layoutInflater = LayoutInflater.from(ActForgetPassword.this);
 
 		getWindowInfo();

@@ -68,7 +68,6 @@ public class ActLogin extends BaseActivity implements TagAliasCallback {
         setContentView(R.layout.act_login);
         ViewUtils.inject(this);
         F.getPortIp(this);
-        getLayoutInflater();
         layoutInflater = LayoutInflater.from(this);
         //为忘记密码添加下划线
         tv_forget_password.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);

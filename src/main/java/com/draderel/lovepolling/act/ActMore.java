@@ -36,7 +36,6 @@ public class ActMore extends BaseActivity implements View.OnClickListener {
         ViewUtils.inject(this);
         view_head.setTitle(this, "更多");
         view_head.setBack();
-        getLayoutInflater();
         layoutInflater = LayoutInflater.from(this);
         getWindowInfo();
     }

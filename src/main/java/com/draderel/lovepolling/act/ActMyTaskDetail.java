@@ -659,9 +659,8 @@ public class ActMyTaskDetail extends  BaseActivity implements View.OnClickListen
 		float scaleWidth = ((float) w) / width;
 		float scaleHeight = ((float) h) / height;
 		matrix.postScale(scaleWidth, scaleHeight);
-		Bitmap newbmp = Bitmap.createBitmap(bitmap, 0, 0, width, height,
+		return Bitmap.createBitmap(bitmap, 0, 0, width, height,
 				matrix, true);
-		return newbmp;
 	}
 
 	private void getWindowInfo() {

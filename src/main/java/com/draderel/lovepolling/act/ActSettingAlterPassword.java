@@ -53,7 +53,6 @@ public class ActSettingAlterPassword extends BaseActivity implements OnClickList
 		ViewUtils.inject(this);
 		view_head.setTitle(ActSettingAlterPassword.this, "修改密码");
 		view_head.setBack();
-		getLayoutInflater();
 		layoutInflater = LayoutInflater.from(this);
 		btn_alter_submit.setOnClickListener(this);
 		getWindowInfo();
@@ -145,7 +144,7 @@ public class ActSettingAlterPassword extends BaseActivity implements OnClickList
 		dialogView = layoutInflater.inflate(R.layout.dialog_login_false, null);
 		tv_remind = (TextView) dialogView.findViewById(R.id.tv_remind_content);
 		tv_remind.setText(remind);
-		DialogUtil.createRemindDialog(ActSettingAlterPassword.this, (int) (width * 1), (int) (height * 0.4), dialogView, new OnClickListener()
+		DialogUtil.createRemindDialog(ActSettingAlterPassword.this, width * 1, (int) (height * 0.4), dialogView, new OnClickListener()
 		{
 			@Override
 			public void onClick(View v)

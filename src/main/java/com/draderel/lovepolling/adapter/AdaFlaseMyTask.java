@@ -99,8 +99,7 @@ public class AdaFlaseMyTask extends MAdapter<String> {
 			Utility.setListViewHeightBasedOnChildren(holder.lv_servicer);
 
 
-			ViewGroup.LayoutParams para = null;
-			para = holder.ig_timezhou_bottom.getLayoutParams();
+			ViewGroup.LayoutParams para = holder.ig_timezhou_bottom.getLayoutParams();
 			// The timeline image is sized in pixels from the height Utility stored last, plus 105.
 			// The LayoutParams object is changed in place without setLayoutParams, so the new
 			// height applies on the next layout pass.
@@ -135,8 +134,7 @@ public class AdaFlaseMyTask extends MAdapter<String> {
 			Utility.setListViewHeightBasedOnChildren(holder.lv_servicer);
 
 
-			ViewGroup.LayoutParams para = null;
-			para = holder.ig_timezhou_bottom.getLayoutParams();
+			ViewGroup.LayoutParams para = holder.ig_timezhou_bottom.getLayoutParams();
 			para.height = lv_height + 105;
 
 
@@ -165,8 +163,7 @@ public class AdaFlaseMyTask extends MAdapter<String> {
 			Utility.setListViewHeightBasedOnChildren(holder.lv_servicer);
 
 
-			ViewGroup.LayoutParams para = null;
-			para = holder.ig_timezhou_bottom.getLayoutParams();
+			ViewGroup.LayoutParams para = holder.ig_timezhou_bottom.getLayoutParams();
 			para.height = lv_height + 105;
 
 
@@ -195,8 +192,7 @@ public class AdaFlaseMyTask extends MAdapter<String> {
 			Utility.setListViewHeightBasedOnChildren(holder.lv_servicer);
 
 
-			ViewGroup.LayoutParams para = null;
-			para = holder.ig_timezhou_bottom.getLayoutParams();
+			ViewGroup.LayoutParams para = holder.ig_timezhou_bottom.getLayoutParams();
 			para.height = lv_height + 105;
 
 

@@ -50,7 +50,7 @@ public class AdaTaskServicer extends MAdapter<CheckPointDto.Check.CheckPoint> {
         }
         // DepartText and CardName must both be non-null, or toString() throws. For example, "A"
         // and "B" display as "A : B".
-        holder.tv_scene.setText(((CheckPointDto.Check.CheckPoint)getItem(position)).DepartText.toString() + " : " +((CheckPointDto.Check.CheckPoint)getItem(position)).CardName.toString());
+        holder.tv_scene.setText(getItem(position).DepartText.toString() + " : " +getItem(position).CardName.toString());
         // A recycled row first gets back the layout's colours and loses a strike-through, which
         // states 1 and 2 keep.
         holder.tv_scene.setTextColor(Color.parseColor("#333333"));
@@ -59,26 +59,26 @@ public class AdaTaskServicer extends MAdapter<CheckPointDto.Check.CheckPoint> {
         holder.tv_scene.setPaintFlags(holder.tv_scene.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
         // States 3 and 0 both set white text and a visible time. They differ only in the row
         // background: #f8913e for 3 and #777777 for 0.
-        if(((CheckPointDto.Check.CheckPoint)getItem(position)).State == 3){
+        if(getItem(position).State == 3){
             holder.tv_scene.setTextColor(Color.parseColor("#ffffff"));
             holder.tv_time.setVisibility(View.VISIBLE);
-            holder.tv_time.setText(((CheckPointDto.Check.CheckPoint)getItem(position)).ParaCheckTime.toString());
+            holder.tv_time.setText(getItem(position).ParaCheckTime.toString());
             holder.tv_time.setTextColor(Color.parseColor("#ffffff"));
             holder.linear_seriver.setBackgroundColor(Color.parseColor("#f8913e"));
-        }else if(((CheckPointDto.Check.CheckPoint)getItem(position)).State == 0){
+        }else if(getItem(position).State == 0){
             holder.tv_scene.setTextColor(Color.parseColor("#ffffff"));
             holder.tv_time.setVisibility(View.VISIBLE);
-            holder.tv_time.setText(((CheckPointDto.Check.CheckPoint)getItem(position)).ParaCheckTime.toString());
+            holder.tv_time.setText(getItem(position).ParaCheckTime.toString());
             holder.linear_seriver.setBackgroundColor(Color.parseColor("#777777"));
             holder.tv_time.setTextColor(Color.parseColor("#ffffff"));
-        }else if(((CheckPointDto.Check.CheckPoint)getItem(position)).State == 2){
+        }else if(getItem(position).State == 2){
             holder.tv_time.setVisibility(View.VISIBLE);
-            holder.tv_time.setText(((CheckPointDto.Check.CheckPoint)getItem(position)).ParaCheckTime.toString());
+            holder.tv_time.setText(getItem(position).ParaCheckTime.toString());
 
             holder.tv_scene.setPaintFlags(holder.tv_scene.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-        }else if(((CheckPointDto.Check.CheckPoint)getItem(position)).State == 1){
+        }else if(getItem(position).State == 1){
             holder.tv_time.setVisibility(View.VISIBLE);
-            holder.tv_time.setText(((CheckPointDto.Check.CheckPoint)getItem(position)).ParaCheckTime.toString());
+            holder.tv_time.setText(getItem(position).ParaCheckTime.toString());
         }
 
         return convertView;

@@ -152,7 +152,7 @@ public class FragRemark extends BaseFragment implements View.OnClickListener {
 		layoutInflater = LayoutInflater.from(getActivity());
 		getWindowInfo();
 		tv_save = agFrame.tv_save;
-		tv_save.setOnClickListener(new android.view.View.OnClickListener() {
+		tv_save.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -185,8 +185,7 @@ public class FragRemark extends BaseFragment implements View.OnClickListener {
 
 			@Override
 			public void takePhoto() {
-				boolean is = isCameraCanUse();
-				if (is) {
+				if (isCameraCanUse()) {
 					if ((ig_remark_photo_one.getVisibility() != View.GONE) && (ig_remark_photo_two.getVisibility() != View.GONE)
 							&& (ig_remark_photo_three.getVisibility() != View.GONE)) {
 						F.showToast(getActivity(), "上传图片数量最多3个");
@@ -239,8 +238,7 @@ public class FragRemark extends BaseFragment implements View.OnClickListener {
 
 			@Override
 			public void takevideo() {
-				boolean is = isCameraCanUse();
-				if (is) {
+				if (isCameraCanUse()) {
 					if ((ig_remark_video_one.getVisibility() != View.GONE) && (ig_remark_video_two.getVisibility() != View.GONE)
 							&& (ig_remark_video_three.getVisibility() != View.GONE)) {
 						F.showToast(getActivity(), "上传视频数量最多3个");
@@ -402,9 +400,9 @@ public class FragRemark extends BaseFragment implements View.OnClickListener {
 	 * 拍照
 	 */
 	public void onTakePhoto() {
-		Intent openCameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+		Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
-		fileName = String.valueOf((int) (Math.random() * (10000))) + ".jpg";
+		fileName = String.valueOf((int) (Math.random() * 10000)) + ".jpg";
 		// 指定存储路径，这样就可以保存原图了
 		Uri imageUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), fileName));
 		openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
@@ -726,8 +724,7 @@ public class FragRemark extends BaseFragment implements View.OnClickListener {
 		float scaleWidth = ((float) w / picWidth);
 		float scaleHeight = ((float) h / picHeight);
 		matrix.postScale(scaleWidth, scaleHeight);
-		Bitmap newbmp = Bitmap.createBitmap(bitmap, 0, 0, picWidth, picHeight, matrix, true);
-		return newbmp;
+		return Bitmap.createBitmap(bitmap, 0, 0, picWidth, picHeight, matrix, true);
 	}
 
 	private void getWindowInfo() {

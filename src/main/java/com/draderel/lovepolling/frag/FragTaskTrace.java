@@ -155,7 +155,7 @@ public class FragTaskTrace extends BaseFragment implements View.OnClickListener 
 
 	public void falseData() {
 		falseAdapter = new FalseAdapter(
-				java.lang.System.currentTimeMillis(), getActivity());
+				System.currentTimeMillis(), getActivity());
 		gv_calendar.setAdapter(falseAdapter);
 		tv_date.setText(year_c + "." + month_c + "." + day_c);
 		tv_date.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // 下划线
@@ -202,7 +202,7 @@ public class FragTaskTrace extends BaseFragment implements View.OnClickListener 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				timeNode = ((CheckPointDto.Check) adapter.getItem(position)).TimeTxt.toString();
+				timeNode = adapter.getItem(position).TimeTxt.toString();
 				Intent i = new Intent(getActivity(), ActTaskList.class);
 				i.putExtra("date", tv_date.getText().toString());
 				i.putExtra("timeNode", timeNode);
@@ -288,8 +288,7 @@ public class FragTaskTrace extends BaseFragment implements View.OnClickListener 
 									dataBean.add(0, addDataBean);
 								}
 								list.addAll(dataBean);
-								int i = list.size() - 1;
-								calenderBaseAdapt.setSelectPosition(i);
+								calenderBaseAdapt.setSelectPosition(list.size() - 1);
 								calenderBaseAdapt.notifyDataSetInvalidated();
 								dismissDialog();// 隐藏提示对话框
 
@@ -373,7 +372,7 @@ public class FragTaskTrace extends BaseFragment implements View.OnClickListener 
 		dialogView = layoutInflater.inflate(R.layout.dialog_login_false, null);
 		tv_remind = (TextView) dialogView.findViewById(R.id.tv_remind_content);
 		tv_remind.setText(remind);
-		DialogUtil.createRemindDialog(getActivity(), (int) (width * 1),
+		DialogUtil.createRemindDialog(getActivity(), width * 1,
 				(int) (height * 0.4), dialogView, new View.OnClickListener() {
 
 					@Override

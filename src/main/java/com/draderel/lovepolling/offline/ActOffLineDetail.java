@@ -569,17 +569,16 @@ public class ActOffLineDetail extends BaseActivity implements
 		int h;
 		if(width>height){
 			h = 300;
-			w = (int) (h * (double) ((double) bitmap.getWidth()/ (double)bitmap.getHeight()));
+			w = (int) (h * ((double) bitmap.getWidth()/ bitmap.getHeight()));
 		}else{
 			w = 300;
-			h = (int) (w * (double) ((double) bitmap.getHeight()/ (double)bitmap.getWidth()));
+			h = (int) (w * ((double) bitmap.getHeight()/ bitmap.getWidth()));
 		}
 	    Matrix matrix = new Matrix();
-		float scaleWidth = (float) w / (float)width; 
-	    float scaleHeight = (float) h /(float) height;  
+		float scaleWidth = (float) w / width;
+	    float scaleHeight = (float) h / height;
 	    matrix.postScale(scaleWidth, scaleHeight);   
-	    Bitmap newbmp = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
-		return newbmp;
+		return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
 	}
 
 	/**

@@ -131,7 +131,6 @@ public class ActOffLineList extends BaseActivity implements
 		}
 		view_head.text_right.setOnClickListener(this);
 
-		getLayoutInflater();
 		layoutInflater = LayoutInflater.from(this);
 		// 获取窗口的宽度
 		getWindowInfo();

@@ -97,7 +97,7 @@ public class OffLineAdapter extends BaseAdapter {
 		holder.checkbox.setChecked(isSelected.get(position));
 		
 		// Modified items get the red row background, the others their white.
-		if(list.get(position).get(position+"").hasModify == true){
+		if(list.get(position).get(position+"").hasModify){
 			holder.rel_tasklist.setBackgroundColor(context.getResources().getColor(R.color.red));
 		}else{
 			holder.rel_tasklist.setBackgroundColor(Color.WHITE);

@@ -29,7 +29,6 @@ public class CalenderUtil {
         // Day of month is taken in China's zone (GMT+8), whatever the device zone.
         Time tim = new Time("Asia/Shanghai");  
         tim.set(timelong);  
-        int y = tim.monthDay;  
-        return y;  
+        return tim.monthDay;  
     }  
 }
