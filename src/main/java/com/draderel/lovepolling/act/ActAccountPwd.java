@@ -18,7 +18,7 @@ public class ActAccountPwd extends BaseActivity implements View.OnClickListener 
 	public static final int RESULT_SET_PASSWORD_OK = 5;
 
 	@Override
-	public void create(Bundle paramBundle) {
+	public void create(Bundle savedInstanceState) {
 
 		setContentView(R.layout.act_account_password);
 		ViewUtils.inject(this);
@@ -28,14 +28,14 @@ public class ActAccountPwd extends BaseActivity implements View.OnClickListener 
 	}
 
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View v) {
 	}
 
 	@Override
-	protected void saveInstanceState(Bundle paramBundle) {
+	protected void saveInstanceState(Bundle outState) {
 	}
 
 	@Override
-	protected void restoreInstanceState(Bundle paramBundle) {
+	protected void restoreInstanceState(Bundle savedInstanceState) {
 	}
 }

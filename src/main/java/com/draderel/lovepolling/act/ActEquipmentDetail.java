@@ -27,7 +27,7 @@ public class ActEquipmentDetail extends BaseActivity {
 	private TextView tv_parameter;
 	
 	@Override
-	protected void create(Bundle arg0) {
+	protected void create(Bundle savedInstanceState) {
 		setContentView(R.layout.act_equipment_detail);
 		ViewUtils.inject(this);
 		
@@ -38,12 +38,12 @@ public class ActEquipmentDetail extends BaseActivity {
 	}
 
 	@Override
-	protected void saveInstanceState(Bundle arg0) {
+	protected void saveInstanceState(Bundle outState) {
 
 	}
 
 	@Override
-	protected void restoreInstanceState(Bundle arg0) {
+	protected void restoreInstanceState(Bundle savedInstanceState) {
 
 	}
 

@@ -47,7 +47,7 @@ public class ActFindPassword extends BaseActivity implements View.OnClickListene
 	private TextView tv_remind;
 	private View dialogView;
 	@Override
-	protected void create(Bundle arg0) {
+	protected void create(Bundle savedInstanceState) {
 		setContentView(R.layout.act_findpassword);
 		ViewUtils.inject(this);
 		
@@ -66,12 +66,12 @@ public class ActFindPassword extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	protected void saveInstanceState(Bundle arg0) {
+	protected void saveInstanceState(Bundle outState) {
 		
 	}
 
 	@Override
-	protected void restoreInstanceState(Bundle arg0) {
+	protected void restoreInstanceState(Bundle savedInstanceState) {
 		
 	}
 	@Override
@@ -101,17 +101,17 @@ public class ActFindPassword extends BaseActivity implements View.OnClickListene
 						params, new RequestCallBack<String>() {
 
 							@Override
-							public void onFailure(HttpException arg0,
-									String arg1) {
+							public void onFailure(HttpException error,
+									String msg) {
 								F.showToast(ActFindPassword.this
 										, "网络异常");
 								
 							}
 
 							@Override
-							public void onSuccess(ResponseInfo<String> arg0) {
+							public void onSuccess(ResponseInfo<String> responseInfo) {
 								try {
-									JSONObject object = new JSONObject(arg0.result);
+									JSONObject object = new JSONObject(responseInfo.result);
 									int errorcode = object.getInt("error");
 									String errormsg = object.getString("errorMsg");
 									String data = object.getString("data");

@@ -53,7 +53,7 @@ public class ActForgetPassword extends BaseActivity implements View.OnClickListe
 	private static final String TAG = "ActForgetPassword";
 
 	@Override
-	public void create(Bundle arg0) {
+	public void create(Bundle savedInstanceState) {
 		setContentView(R.layout.act_forgetpwd);
 		ViewUtils.inject(this);
 
@@ -72,12 +72,12 @@ public class ActForgetPassword extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	protected void saveInstanceState(Bundle arg0) {
+	protected void saveInstanceState(Bundle outState) {
 
 	}
 
 	@Override
-	protected void restoreInstanceState(Bundle arg0) {
+	protected void restoreInstanceState(Bundle savedInstanceState) {
 
 	}
 
@@ -97,15 +97,15 @@ public class ActForgetPassword extends BaseActivity implements View.OnClickListe
 						new RequestCallBack<String>() {
 
 							@Override
-							public void onFailure(HttpException arg0, String arg1) {
+							public void onFailure(HttpException error, String msg) {
 								F.showToast(ActForgetPassword.this, "网络异常");
 
 							}
 
 							@Override
-							public void onSuccess(ResponseInfo<String> arg0) {
+							public void onSuccess(ResponseInfo<String> responseInfo) {
 								try {
-									JSONObject object = new JSONObject(arg0.result);
+									JSONObject object = new JSONObject(responseInfo.result);
 									int errorcode = object.getInt("error");
 									String errormsg = object.getString("errorMsg");
 									String data = object.getString("data");
@@ -142,15 +142,15 @@ public class ActForgetPassword extends BaseActivity implements View.OnClickListe
 						new RequestCallBack<String>() {
 
 							@Override
-							public void onFailure(HttpException arg0, String arg1) {
+							public void onFailure(HttpException error, String msg) {
 								F.showToast(ActForgetPassword.this, "网络异常");
 
 							}
 
 							@Override
-							public void onSuccess(ResponseInfo<String> arg0) {
+							public void onSuccess(ResponseInfo<String> responseInfo) {
 								try {
-									JSONObject object = new JSONObject(arg0.result);
+									JSONObject object = new JSONObject(responseInfo.result);
 									int errorcode = object.getInt("error");
 									String errormsg = object.getString("errorMsg");
 									String data = object.getString("data");

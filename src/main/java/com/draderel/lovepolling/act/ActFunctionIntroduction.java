@@ -46,12 +46,12 @@ public class ActFunctionIntroduction extends BaseActivity {
 
 
 	@Override
-	protected void saveInstanceState(Bundle arg0) {
+	protected void saveInstanceState(Bundle outState) {
 		
 	}
 
 	@Override
-	protected void restoreInstanceState(Bundle arg0) {
+	protected void restoreInstanceState(Bundle savedInstanceState) {
 		
 	}
 

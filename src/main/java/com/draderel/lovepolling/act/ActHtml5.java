@@ -31,7 +31,7 @@ public class ActHtml5 extends BaseActivity{
 	private String content;//内容
 	private WebSettings webSettings ;   //对象
 	@Override
-	protected void create(Bundle arg0) {
+	protected void create(Bundle savedInstanceState) {
 		setContentView(R.layout.act_html5);
 		ViewUtils.inject(this);
 		
@@ -137,11 +137,11 @@ public class ActHtml5 extends BaseActivity{
 	}
 
 	@Override
-	protected void saveInstanceState(Bundle arg0) {
+	protected void saveInstanceState(Bundle outState) {
 	}
 
 	@Override
-	protected void restoreInstanceState(Bundle arg0) {
+	protected void restoreInstanceState(Bundle savedInstanceState) {
 	}
 
 	@Override

@@ -37,17 +37,17 @@ public class ActMyInfo extends BaseActivity {
 	private TextView et_info_server;
 	
 	@Override
-	protected void saveInstanceState(Bundle arg0) {
+	protected void saveInstanceState(Bundle outState) {
 		
 	}
 
 	@Override
-	protected void restoreInstanceState(Bundle arg0) {
+	protected void restoreInstanceState(Bundle savedInstanceState) {
 		
 	}
 
 	@Override
-	protected void create(Bundle paramBundle) {
+	protected void create(Bundle savedInstanceState) {
 		setContentView(R.layout.act_my_info);
 		ViewUtils.inject(this);
 		
@@ -69,7 +69,7 @@ public class ActMyInfo extends BaseActivity {
 		http.send(HttpRequest.HttpMethod.POST,"http://"+F.IP+":"+F.Port+"/UserCenterApi/MyInfo",params,new RequestCallBack<String>(){
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				F.showToast(ActMyInfo.this, "网络异常");
 			}
 

@@ -130,15 +130,15 @@ public class DialogIappkUpdate extends MDialog {
 			}
 
 			@Override
-			public void onFailure(HttpException paramHttpException, String paramString) {
-				if (paramHttpException.getExceptionCode() == 416) {
+			public void onFailure(HttpException error, String msg) {
+				if (error.getExceptionCode() == 416) {
 					mProgress.setProgress(100);
 					ToastShow.Toast(getContext(), "文件已下载");
 					cancel();
 					dismiss();
 					AbAppUtil.install(getContext(), targetFilePath);
 				} else {
-					MLog.D("文件下载错误：" + paramString + " ---code =" + paramHttpException.getExceptionCode());
+					MLog.D("文件下载错误：" + msg + " ---code =" + error.getExceptionCode());
 					if (retriedTimes < maxRetries) {
 						ToastShow.Toast(getContext(), "重新连接中……");
 						retriedTimes++;
@@ -152,7 +152,7 @@ public class DialogIappkUpdate extends MDialog {
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<File> paramResponseInfo) {
+			public void onSuccess(ResponseInfo<File> responseInfo) {
 				ToastShow.Toast(getContext(), "下载成功");
 				AbAppUtil.install(getContext(), targetFilePath);
 				cancel();

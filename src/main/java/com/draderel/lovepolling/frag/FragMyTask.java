@@ -101,8 +101,8 @@ public class FragMyTask extends BaseFragment implements View.OnClickListener{
 		mBroadcastReceiver = new BroadcastReceiver() {
 
 			@Override
-			public void onReceive(Context arg0, Intent arg1) {
-				if ("com.draderel.lovepolling.UPDATA".equals(arg1.getAction())) {
+			public void onReceive(Context context, Intent intent) {
+				if ("com.draderel.lovepolling.UPDATA".equals(intent.getAction())) {
 					onUpLoad();
 				}
 			}
@@ -145,7 +145,7 @@ public class FragMyTask extends BaseFragment implements View.OnClickListener{
 	public TextView tv_refresh;
 
 	@Override
-	protected void create(Bundle arg0) {
+	protected void create(Bundle savedInstanceState) {
 		setContentView(R.layout.frag_my_task);
 		ViewUtils.inject(this,contextView);
 		F.getLoginData(getActivity().getApplicationContext());
@@ -218,18 +218,18 @@ public class FragMyTask extends BaseFragment implements View.OnClickListener{
         gv_calendar.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			
-			if(((CalendarModel) falseAdapter.getItem(arg2)).getTime() == 0){
+			if(((CalendarModel) falseAdapter.getItem(position)).getTime() == 0){
 				falseAdapter.notifyDataSetChanged();
 			} else{
-				falseAdapter.setSelectPosition(arg2);
+				falseAdapter.setSelectPosition(position);
 				falseAdapter.notifyDataSetChanged();
-                if (arg2 >= falseAdapter.getFirstShowTime()
-                        && arg2 < falseAdapter.getLastShowTime()) {
+                if (position >= falseAdapter.getFirstShowTime()
+                        && position < falseAdapter.getLastShowTime()) {
 					/* 选择的日期在对应月份内时显示该日期 */
                     tv_date.setText(simpleDateFormat.format(((CalendarModel) falseAdapter
-                            .getItem(arg2)).getTime()));
+                            .getItem(position)).getTime()));
                 }
 
 			}
@@ -256,8 +256,8 @@ public class FragMyTask extends BaseFragment implements View.OnClickListener{
 		gv_calendar.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, int position,
-			        long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+			        long id) {
 				if(list.get(position).getFullDateTxt() == null){
 					view.setEnabled(false);
 				} else{
@@ -277,7 +277,7 @@ public class FragMyTask extends BaseFragment implements View.OnClickListener{
 		tv_refresh.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onUpLoad();
 			}
 			
@@ -510,7 +510,7 @@ public class FragMyTask extends BaseFragment implements View.OnClickListener{
 		DialogUtil.createRemindDialog(getActivity(), width*(1), (int)(height*(0.4)), dialogView, new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				DialogUtil.dismiss();
 			}

@@ -257,7 +257,7 @@ public class FragTaskTrace extends BaseFragment implements View.OnClickListener 
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						F.showToast(getActivity(), "网络异常");
 						dismissDialog();
 
@@ -320,7 +320,7 @@ public class FragTaskTrace extends BaseFragment implements View.OnClickListener 
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						adapter.clear();
 						F.showToast(getActivity(), "网络异常");
 						dismissDialog();
