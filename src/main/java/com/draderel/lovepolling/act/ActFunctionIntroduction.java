@@ -28,7 +28,7 @@ public class ActFunctionIntroduction extends BaseActivity {
 		view_head.setBack();
 		
 		F.getPortIp(this);
-		String content="http://"+F.IP+":"+F.Port+"/FuncIntroductionApi/FunctionDescription";
+		String url="http://"+F.IP+":"+F.Port+"/FuncIntroductionApi/FunctionDescription";
 		set = web_function.getSettings();
 		set.setJavaScriptCanOpenWindowsAutomatically(true);
 		set.setJavaScriptEnabled(true);
@@ -40,7 +40,7 @@ public class ActFunctionIntroduction extends BaseActivity {
 		set.setLoadWithOverviewMode(true);		
 		set.setAppCacheEnabled(true); 
 		set.setDomStorageEnabled(true); 
-		web_function.loadUrl(content);
+		web_function.loadUrl(url);
 		
 	}
 

@@ -246,9 +246,9 @@ public class ActLauch extends BaseActivity {
 
 									break;
 								case 2:
-									DialogChooseUpdate slu = new DialogChooseUpdate(
+									DialogChooseUpdate dialogChooseUpdate = new DialogChooseUpdate(
 											ActLauch.this, configEntity);
-									slu.show();
+									dialogChooseUpdate.show();
 									break;
 								default:
 									break;
@@ -265,7 +265,7 @@ public class ActLauch extends BaseActivity {
 				});
 	}
 
-	public void getAdList() {
+	public void checkVersion() {
 		// 检查升级
 		String verName = getAppVersionName(ActLauch.this);
 		String platform = "android";
@@ -296,9 +296,9 @@ public class ActLauch extends BaseActivity {
 
 									break;
 								case 2:
-									DialogChooseUpdate slu = new DialogChooseUpdate(
+									DialogChooseUpdate dialogChooseUpdate = new DialogChooseUpdate(
 											ActLauch.this, configEntity);
-									slu.show();
+									dialogChooseUpdate.show();
 									break;
 								default:
 									break;
@@ -354,7 +354,7 @@ public class ActLauch extends BaseActivity {
 			if (TextUtils.isEmpty(F.Port)) {
 				moveNext();
 			} else {
-				getAdList();
+				checkVersion();
 
 			}
 

@@ -76,10 +76,10 @@ public class ActMyInfo extends BaseActivity {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
-					JSONObject ss=new JSONObject(responseInfo.result);
-					int error=ss.getInt("error");
-					String errorMsg=ss.getString("errorMsg");
-					String data=ss.getString("data");
+					JSONObject object=new JSONObject(responseInfo.result);
+					int error=object.getInt("error");
+					String errorMsg=object.getString("errorMsg");
+					String data=object.getString("data");
 					if(error==200){//请求成功
 						
 						Gson gson=new Gson();

@@ -54,7 +54,7 @@ public class ActRemarkVoice extends BaseActivity implements View.OnClickListener
     private File myRecAudioDir;
     private File myRecAudioFile;
     private File myPlayFile;
-    private boolean sdCardExit, isStopRecord;
+    private boolean sdCardExist, isStopRecord;
     @ViewInject(R.id.btn_finish)
     private Button btn_finish;
     @ViewInject(R.id.view_head)
@@ -83,8 +83,8 @@ public class ActRemarkVoice extends BaseActivity implements View.OnClickListener
 
 
         // Checked once here. A card inserted later is not seen by this screen.
-        sdCardExit = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED); // 得到当前外部存储设备的状态（SD卡是否插入）
-        if (sdCardExit) {
+        sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED); // 得到当前外部存储设备的状态（SD卡是否插入）
+        if (sdCardExist) {
             myRecAudioDir = Environment.getExternalStorageDirectory();// 取得外部储存器所在路径的File
         }
         ig_control_play.setOnClickListener(this);
@@ -124,7 +124,7 @@ public class ActRemarkVoice extends BaseActivity implements View.OnClickListener
                 timer_timeLength = new Timer();
                 timeStart();
                 try {
-                    if (!sdCardExit) {
+                    if (!sdCardExist) {
                         Toast.makeText(this, "请插入SD Card", Toast.LENGTH_LONG).show();
                         break;
                     } else {

@@ -159,10 +159,10 @@ public class AgFrame extends BaseFragActivity implements View.OnClickListener {
 
 	}
 
-	public Fragment getInstanceByIndex(int index) {
+	public Fragment getInstanceByIndex(int viewId) {
 		Fragment fragment = null;
 
-		switch (index) {
+		switch (viewId) {
 
 		case R.id.linear_my_task:
 			fragment = fragments.get(0);

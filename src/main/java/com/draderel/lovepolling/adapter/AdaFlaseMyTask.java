@@ -87,10 +87,10 @@ public class AdaFlaseMyTask extends MAdapter<String> {
 
 			// Each int becomes a string code for AdaFalseTaskServicer; {1,0} yields ["1","0"],
 			// which is two rows.
-			int[] i = {1,0};
+			int[] servicerRows = {1,0};
 			gList = new ArrayList<String>();
-			for(int j = 0; j<i.length; j++){
-				gList.add(i[j] + "");
+			for(int j = 0; j<servicerRows.length; j++){
+				gList.add(servicerRows[j] + "");
 			}
 			serviceradapter = new AdaFalseTaskServicer(context,gList);
 			holder.lv_servicer.setAdapter(serviceradapter);
@@ -108,10 +108,10 @@ public class AdaFlaseMyTask extends MAdapter<String> {
 
 
 
-			int[] a = {1,0};
+			int[] finishRows = {1,0};
 			mList = new ArrayList<String>();
-			for(int j = 0; j<a.length; j++){
-				mList.add(a[j] + "");
+			for(int j = 0; j<finishRows.length; j++){
+				mList.add(finishRows[j] + "");
 			}
 			finishadapter = new AdaFalseFinishTime(context,mList);
 			holder.lv_finish_time.setAdapter(finishadapter);
@@ -124,10 +124,10 @@ public class AdaFlaseMyTask extends MAdapter<String> {
 
 			holder.tv_time.setText("07:00");
 
-			int[] i = {1,0};
+			int[] servicerRows = {1,0};
 			gList = new ArrayList<String>();
-			for(int j = 0; j<i.length; j++){
-				gList.add(i[j] + "");
+			for(int j = 0; j<servicerRows.length; j++){
+				gList.add(servicerRows[j] + "");
 			}
 			serviceradapter = new AdaFalseTaskServicer(context,gList);
 			holder.lv_servicer.setAdapter(serviceradapter);
@@ -140,10 +140,10 @@ public class AdaFlaseMyTask extends MAdapter<String> {
 
 
 
-			int[] a = {1,0};
+			int[] finishRows = {1,0};
 			mList = new ArrayList<String>();
-			for(int j = 0; j<a.length; j++){
-				mList.add(a[j] + "");
+			for(int j = 0; j<finishRows.length; j++){
+				mList.add(finishRows[j] + "");
 			}
 			finishadapter = new AdaFalseFinishTime(context,mList);
 			holder.lv_finish_time.setAdapter(finishadapter);
@@ -153,10 +153,10 @@ public class AdaFlaseMyTask extends MAdapter<String> {
 
 			holder.tv_time.setText("09:00");
 
-			int[] i = {1,0,1};
+			int[] servicerRows = {1,0,1};
 			gList = new ArrayList<String>();
-			for(int j = 0; j<i.length; j++){
-				gList.add(i[j] + "");
+			for(int j = 0; j<servicerRows.length; j++){
+				gList.add(servicerRows[j] + "");
 			}
 			serviceradapter = new AdaFalseTaskServicer(context,gList);
 			holder.lv_servicer.setAdapter(serviceradapter);
@@ -169,10 +169,10 @@ public class AdaFlaseMyTask extends MAdapter<String> {
 
 
 
-			int[] a = {1,0};
+			int[] finishRows = {1,0};
 			mList = new ArrayList<String>();
-			for(int j = 0; j<a.length; j++){
-				mList.add(a[j] + "");
+			for(int j = 0; j<finishRows.length; j++){
+				mList.add(finishRows[j] + "");
 			}
 			finishadapter = new AdaFalseFinishTime(context,mList);
 			holder.lv_finish_time.setAdapter(finishadapter);
@@ -182,10 +182,10 @@ public class AdaFlaseMyTask extends MAdapter<String> {
 
 			holder.tv_time.setText("11:00");
 
-			int[] i = {1,0};
+			int[] servicerRows = {1,0};
 			gList = new ArrayList<String>();
-			for(int j = 0; j<i.length; j++){
-				gList.add(i[j] + "");
+			for(int j = 0; j<servicerRows.length; j++){
+				gList.add(servicerRows[j] + "");
 			}
 			serviceradapter = new AdaFalseTaskServicer(context,gList);
 			holder.lv_servicer.setAdapter(serviceradapter);
@@ -198,10 +198,10 @@ public class AdaFlaseMyTask extends MAdapter<String> {
 
 
 
-			int[] a = {1};
+			int[] finishRows = {1};
 			mList = new ArrayList<String>();
-			for(int j = 0; j<a.length; j++){
-				mList.add(a[j] + "");
+			for(int j = 0; j<finishRows.length; j++){
+				mList.add(finishRows[j] + "");
 			}
 			finishadapter = new AdaFalseFinishTime(context,mList);
 			holder.lv_finish_time.setAdapter(finishadapter);

@@ -57,13 +57,13 @@ public class FalseAdapter extends BaseAdapter {
     }
 
     /**
-     * Both getters return list indices, not times. Real days occupy firstWeak to firstWeak + 29,
-     * and getLastShowTime is the index just past the last real day.
+     * Real days occupy the positions firstWeak to firstWeak + 29,
+     * and getEndDayPosition is the one just past the last real day.
      */
-    public int getFirstShowTime(){
+    public int getFirstDayPosition(){
         return firstWeak;
     }
-    public int getLastShowTime(){
+    public int getEndDayPosition(){
         return firstWeak + 30;
     }
     private void init(){

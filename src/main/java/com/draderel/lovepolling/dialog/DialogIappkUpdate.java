@@ -38,7 +38,7 @@ public class DialogIappkUpdate extends MDialog {
 	private View mPress_layout;
 	private final int maxRetries = 5;
 	private int retriedTimes = 1;
-	private static final int RETRY_SLEEP_INTERVAL = 15000;
+	private static final int CONNECT_TIMEOUT = 15000;
 	public static final int UPDATE_TYPE_FORCE = 1;
 	public static final int UPDATE_TYPE_CHOOSE = 4;
 	private int update_type = UPDATE_TYPE_FORCE;
@@ -48,7 +48,7 @@ public class DialogIappkUpdate extends MDialog {
 		app_Version = update;
 		update_type = type;
 		setNetFile();
-		httpUtils = new HttpUtils(RETRY_SLEEP_INTERVAL);
+		httpUtils = new HttpUtils(CONNECT_TIMEOUT);
 		text_detailinfo.setText("更新内容：\n" + app_Version.getInfo());
 		text_maininfo.setText("最新版本为" + app_Version.getName() + ",是否立即更新？");
 		update_now.setOnClickListener(new View.OnClickListener() {

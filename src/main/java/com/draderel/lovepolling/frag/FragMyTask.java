@@ -202,10 +202,10 @@ public class FragMyTask extends BaseFragment implements View.OnClickListener{
 	}
 
 	public void falseData(){
-			int[] days={0,1,2,3};
+			int[] rows={0,1,2,3};
 			false_mlist=new ArrayList<>();
-		for (int i=0;i<days.length;i++){
-			false_mlist.add(days[i]+"");
+		for (int i=0;i<rows.length;i++){
+			false_mlist.add(rows[i]+"");
 		}
 		adaFlaseMyTask=new AdaFlaseMyTask(getActivity(),false_mlist);
 		lv_task.setAdapter(adaFlaseMyTask);
@@ -225,8 +225,8 @@ public class FragMyTask extends BaseFragment implements View.OnClickListener{
 			} else{
 				falseAdapter.setSelectPosition(position);
 				falseAdapter.notifyDataSetChanged();
-                if (position >= falseAdapter.getFirstShowTime()
-                        && position < falseAdapter.getLastShowTime()) {
+                if (position >= falseAdapter.getFirstDayPosition()
+                        && position < falseAdapter.getEndDayPosition()) {
 					/* 选择的日期在对应月份内时显示该日期 */
                     tv_date.setText(simpleDateFormat.format(((CalendarModel) falseAdapter
                             .getItem(position)).getTime()));
@@ -318,9 +318,9 @@ public class FragMyTask extends BaseFragment implements View.OnClickListener{
 					if(errorcode == 200){
 						
 						Gson gson = new Gson();
-						JsonModel date = gson.fromJson(responseInfo.result, JsonModel.class);
+						JsonModel reply = gson.fromJson(responseInfo.result, JsonModel.class);
 						list.clear();
-						ArrayList<JsonModel.DataBean> dataBean = date.getData();
+						ArrayList<JsonModel.DataBean> dataBean = reply.getData();
 						JsonModel.DataBean firstData = dataBean.get(0);
 						JsonModel.DataBean bean = dataBean.get(dataBean.size() - 1);
 
@@ -333,16 +333,16 @@ public class FragMyTask extends BaseFragment implements View.OnClickListener{
 						}
 						list.addAll(dataBean);
 
-						int dd = 0;
+						int todayIndex = 0;
 						for (int x = 0; x < dataBean.size(); x++) {
 							if (currentDate2.equals(dataBean.get(x).getFullDateTxt())) {
-								dd = x;
+								todayIndex = x;
 								break;
 							}
 						}
-						tv_date.setText(dataBean.get(dd).getFullDateTxt());
+						tv_date.setText(dataBean.get(todayIndex).getFullDateTxt());
 						tv_date.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-						calenderBaseAdapt.setSelectPosition(dd);
+						calenderBaseAdapt.setSelectPosition(todayIndex);
 
 						calenderBaseAdapt.notifyDataSetInvalidated();
 						dismissDialog();
@@ -458,16 +458,16 @@ public class FragMyTask extends BaseFragment implements View.OnClickListener{
 
 					if (errorcode == 200) {
 						Gson gson = new Gson();
-						OffLineData c = gson.fromJson(data, OffLineData.class);
-						if (F.getConfigurationManager().getOffLineData() == null || TextUtils.isEmpty(F.getConfigurationManager().getOffLineData().date) || !currentDate2.equals(c.date)) {
-							F.getConfigurationManager().setOffLineData(c);
-						} else if (F.hasModify && !TextUtils.isEmpty(F.getConfigurationManager().getOffLineData().date) && currentDate2.equals(c.date)) {
+						OffLineData offLineData = gson.fromJson(data, OffLineData.class);
+						if (F.getConfigurationManager().getOffLineData() == null || TextUtils.isEmpty(F.getConfigurationManager().getOffLineData().date) || !currentDate2.equals(offLineData.date)) {
+							F.getConfigurationManager().setOffLineData(offLineData);
+						} else if (F.hasModify && !TextUtils.isEmpty(F.getConfigurationManager().getOffLineData().date) && currentDate2.equals(offLineData.date)) {
 							Toast.makeText(getActivity(), "有尚未上传的离线任务，请先上传", Toast.LENGTH_LONG).show();
 							Intent i = new Intent();
 							i.setClass(getActivity(), ActOffLineList.class);
 							startActivity(i);
 						} else {
-							F.getConfigurationManager().setOffLineData(c);
+							F.getConfigurationManager().setOffLineData(offLineData);
 						}
 					}
 				} catch (JSONException e) {

@@ -691,7 +691,7 @@ public class FragRemark extends BaseFragment implements View.OnClickListener {
 	}
 
 	public static boolean saveImage(Bitmap photo, String spath) {
-		boolean pd = false;
+		boolean saved = false;
 		try {
 			File file = new File(spath);
 			file.delete();
@@ -702,11 +702,11 @@ public class FragRemark extends BaseFragment implements View.OnClickListener {
 			photo.compress(Bitmap.CompressFormat.JPEG, 60, bos);
 			bos.flush();
 			bos.close();
-			pd = true;
+			saved = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return pd;
+		return saved;
 	}
 
 	// 设置分辨率
@@ -734,13 +734,13 @@ public class FragRemark extends BaseFragment implements View.OnClickListener {
 		height = dm.heightPixels;
 	}
 
-	private void getPlayTime(String mUri) {
+	private void getPlayTime(String path) {
 		MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 		// A file whose length cannot be read counts as 0 ms, never as null or the previous file's length.
 		duration = "0";
 		try {
-			if (mUri != null) {
-				mmr.setDataSource(mUri);
+			if (path != null) {
+				mmr.setDataSource(path);
 			}
 			String time = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 			if (time != null) {

@@ -159,10 +159,10 @@ public class FragTaskTrace extends BaseFragment implements View.OnClickListener 
 		gv_calendar.setAdapter(falseAdapter);
 		tv_date.setText(year_c + "." + month_c + "." + day_c);
 		tv_date.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // 下划线
-		int s[] = { 0, 1, 2, 3 };
+		int rows[] = { 0, 1, 2, 3 };
 		false_mlist = new ArrayList<String>();
-		for (int i = 0; i < s.length; i++) {
-			false_mlist.add(s[i] + "");
+		for (int i = 0; i < rows.length; i++) {
+			false_mlist.add(rows[i] + "");
 		}
 		adaFlaseMyTask = new AdaFlaseMyTask(getActivity(), false_mlist);
 		lv_task.setAdapter(adaFlaseMyTask);
@@ -177,8 +177,8 @@ public class FragTaskTrace extends BaseFragment implements View.OnClickListener 
 				} else {
 					falseAdapter.setSelectPosition(position);
 					falseAdapter.notifyDataSetChanged();
-					if (position >= falseAdapter.getFirstShowTime()
-							&& position < falseAdapter.getLastShowTime()) {
+					if (position >= falseAdapter.getFirstDayPosition()
+							&& position < falseAdapter.getEndDayPosition()) {
 						tv_date.setText(simpleDateFormat
 								.format(((CalendarModel) falseAdapter
 										.getItem(position)).getTime()));
@@ -274,9 +274,9 @@ public class FragTaskTrace extends BaseFragment implements View.OnClickListener 
 							object.getString("data");
 							if (errorcode == 200) {
 								Gson gson=new Gson();
-								JsonModel date=gson.fromJson(responseInfo.result,JsonModel.class);
+								JsonModel reply=gson.fromJson(responseInfo.result,JsonModel.class);
 								list.clear();
-								ArrayList<JsonModel.DataBean>dataBean=	date.getData();
+								ArrayList<JsonModel.DataBean>dataBean=	reply.getData();
 								JsonModel.DataBean firstData=dataBean.get(0);
 								JsonModel.DataBean today = dataBean.get(6);
 								tv_date.setText(today.getFullDateTxt());

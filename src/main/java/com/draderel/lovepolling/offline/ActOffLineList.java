@@ -78,7 +78,7 @@ public class ActOffLineList extends BaseActivity implements
 	private List<Map<String, OffLineData.offLineDataItem>> mData = new ArrayList<Map<String, OffLineData.offLineDataItem>>();
 
 	private void registeBroadCastReciver() {
-		IntentFilter updata = new IntentFilter(BroadCast.BROADCAST_CHANGE);
+		IntentFilter filter = new IntentFilter(BroadCast.BROADCAST_CHANGE);
 		mBroadcastReceiver = new BroadcastReceiver() {
 			// Rebuilds the rows from storage on BROADCAST_CHANGE. A new adapter also resets every
 			// checkbox to unchecked.
@@ -98,7 +98,7 @@ public class ActOffLineList extends BaseActivity implements
 		};
 		// Local broadcasts stay inside this process. The receiver is removed in onDestroy.
 		LocalBroadcastManager.getInstance(this).registerReceiver(
-				mBroadcastReceiver, updata);
+				mBroadcastReceiver, filter);
 	}
 
 	// 取消注册

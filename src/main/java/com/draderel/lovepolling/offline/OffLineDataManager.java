@@ -11,7 +11,7 @@ import com.google.gson.Gson;
  */
 public class OffLineDataManager {
 	private static OffLineDataManager mInstance;
-	private static final String KEY_CONFIGURATION = "key_OffLineData";
+	private static final String KEY_OFFLINE_DATA = "key_OffLineData";
 	private SharedPreferences mSp;
 
 	public static OffLineDataManager getInstance(Application context) {
@@ -25,19 +25,19 @@ public class OffLineDataManager {
 		mSp = context.getSharedPreferences(getClass().getName(), Context.MODE_PRIVATE);
 	}
 
-	public void setOffLineData(OffLineData configuration) {
+	public void setOffLineData(OffLineData data) {
 		// Null is ignored, so stored data is cleared by saving an empty OffLineData instead.
-		if(configuration != null){
+		if(data != null){
 			Gson gson = new Gson();
-			mSp.edit().putString(KEY_CONFIGURATION,
-					gson.toJson(configuration)).commit();
+			mSp.edit().putString(KEY_OFFLINE_DATA,
+					gson.toJson(data)).commit();
 		}
 	}
 
 	public OffLineData getOffLineData() {
-		String confJson = mSp.getString(KEY_CONFIGURATION, null);
+		String json = mSp.getString(KEY_OFFLINE_DATA, null);
 		Gson gson = new Gson();
 		// Null when nothing has been saved yet.
-		return confJson != null ? gson.fromJson(confJson, OffLineData.class) : null;
+		return json != null ? gson.fromJson(json, OffLineData.class) : null;
 	}
 }

@@ -43,8 +43,8 @@ public class DialogUtil {
 	 * @param height
 	 * @return
 	 */
-	public static MyDialog createShopTimeWheelDialog(Context content, int width, int height, View layout) {
-		dialog = new MyDialog(content, width, height, layout, R.style.mydialog, 1);
+	public static MyDialog createShopTimeWheelDialog(Context context, int width, int height, View layout) {
+		dialog = new MyDialog(context, width, height, layout, R.style.mydialog, 1);
 		dialog.show();
 		return dialog;
 	}

@@ -56,10 +56,10 @@ public class MImageView extends ImageView {
 		}
 	}
 
-	private void asyncImageLoad(ImageView imageView, String fileName) {
+	private void asyncImageLoad(ImageView imageView, String url) {
 		Uri uri = null;
 		try {
-			uri = getImage(fileName, cache);
+			uri = getImage(url, cache);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -68,7 +68,7 @@ public class MImageView extends ImageView {
 		if (uri == null) {
 			setImageURI(null);
 			AsyncImageTask masyncImageTask = new AsyncImageTask(imageView, cache);
-			masyncImageTask.execute(fileName);
+			masyncImageTask.execute(url);
 		} else {
 			imageView.setImageURI(uri);
 			// The listener fires here only on a cache hit.
