@@ -104,9 +104,9 @@ public class ScreensTest extends AppTest {
 		view(text, R.id.btn_back).performClick();
 		assertTrue(text.isFinishing());
 
-		// Flag 1 with an id asks the server for the page: its loading dialog shows.
+		// Flag 1 with an id asks the server for the page: its loading dialog shows, whenever the reply comes.
 		start(ActHtml5.class, intent.putExtra("flag", 1).putExtra("id", "7").putExtra("jiekou", "GetActivityDetail"));
-		assertTrue(ShadowDialog.getLatestDialog() instanceof DialogLoading);
+		assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof DialogLoading));
 	}
 
 	@Test
